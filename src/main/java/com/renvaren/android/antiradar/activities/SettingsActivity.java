@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renvaren.android.antiradar.R;
+import com.renvaren.android.antiradar.adapters.ViewPagerAdapter;
 import com.renvaren.android.antiradar.fragments.BatterySaveFragment;
 import com.renvaren.android.antiradar.fragments.DangerTypeFragment;
 import com.renvaren.android.antiradar.fragments.RadarRangeFragment;
@@ -233,40 +234,6 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
         viewPager.setAdapter(adapter);
-    }
-
-    /**
-     * Fragments and titles are kept in parallel lists with the same index. addFrag must be called
-     * before setAdapter.
-     */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        ViewPagerAdapter(@NonNull FragmentManager fm) {
-            super(fm);
-        }
-
-        @NonNull
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 
 }

@@ -78,8 +78,8 @@ public class BatteryPercentAdapter extends BaseAdapter {
             notifyDataSetChanged();
         });
 
-        // Until "percent" has been written, 5 is treated as stored, so FIVE shows as selected.
-        configureBackground(sharedPreferences.getInt("percent", 5), percents.getValue(), holder);
+        // Until "percent" has been written, 10 is treated as stored, so TEN shows as selected.
+        configureBackground(sharedPreferences.getInt("percent", 10), percents.getValue(), holder);
         return convertView;
     }
 

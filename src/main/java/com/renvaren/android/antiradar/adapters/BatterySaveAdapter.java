@@ -94,8 +94,8 @@ public class BatterySaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.value.setTextSize(13);
                     viewHolder.unit.setTextSize(13);
                 }
-                // The stored speed defaults to 5 and is shown in km/h.
-                final int prefSpeed = sharedPreferences.getInt("speed", 5);
+                // The stored speed defaults to 10 and is shown in km/h.
+                final int prefSpeed = sharedPreferences.getInt("speed", 10);
                 viewHolder.value.setText(String.valueOf(prefSpeed));
                 viewHolder.unit.setText(this.context.getText(R.string.kmh));
                 viewHolder.lowTitle.setText(lowTitles.get(viewHolder.getAdapterPosition()));

@@ -66,8 +66,6 @@ public class DangerSettingsAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Every redraw of any cell reports the speed control as visible.
-        gridAdapterInterface.setSpeedControlVisible(true);
         ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -248,7 +246,7 @@ public class DangerSettingsAdapter extends BaseAdapter {
 
     /**
      * Receives the selection. setType and setDirectionType get the codes from the switch in
-     * getView. setSpeedControlVisible also runs on every redraw.
+     * getView.
      */
     public interface GridAdapterInterface {
         void setSpeedControlVisible(Boolean isVisible);

@@ -22,7 +22,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvaren.android.antiradar.R;
-import com.renvaren.android.antiradar.activities.HelpActivity;
 import com.renvaren.android.antiradar.activities.PdfReaderActivity;
 import com.renvaren.android.antiradar.interfaces.ShareListener;
 import com.google.android.gms.ads.AdListener;
@@ -348,7 +347,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder>{
                 break;
             case HELP:
                 holder.arrowRelativeLayout.setOnClickListener(click -> {
-                    context.startActivity(new Intent(context, HelpActivity.class));
+                    shareListener.startHelpFragment();
                 });
                 break;
             case MAIL:

@@ -93,8 +93,8 @@ public class SpeedAdapter extends BaseAdapter {
             notifyDataSetChanged();
         });
 
-        // With no stored value, 5 counts as selected.
-        configureBackground(sharedPreferences.getInt("speed", 5),
+        // With no stored value, 10 (LowActivityManager's default) counts as selected.
+        configureBackground(sharedPreferences.getInt("speed", 10),
                 speed.getValue(), viewHolder);
 
         return convertView;

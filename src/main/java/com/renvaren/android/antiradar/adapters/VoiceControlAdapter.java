@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvaren.android.antiradar.R;
 import com.renvaren.android.antiradar.activities.VoiceNoticeActivity;
 import com.renvaren.android.antiradar.activities.VoiceTypeActivity;
+import com.renvaren.android.antiradar.activities.VolumePercentActivity;
 import com.renvaren.android.antiradar.manager.MapManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -68,19 +69,19 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
         if (voiceType == VoiceType.ENABLE_VOICE
                 || voiceType == VoiceType.SPEAK_DISTANCE
                 || voiceType == VoiceType.ENABLE_BEEP
-                || voiceType == VoiceType.BEEP_AFTER_DANGER) {
+                || voiceType == VoiceType.BEEP_AFTER_DANGER || voiceType == VoiceType.NOTIFY_DURING_CALL) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.switch_function_item, parent, false);
             viewHolder = new ViewHolder(view);
         }
 
-        if (voiceType == VoiceType.VOICE || voiceType == VoiceType.VOLUME || voiceType == VoiceType.SOUND) {
+        if (voiceType == VoiceType.VOICE || voiceType == VoiceType.VOLUME || voiceType == VoiceType.CALL || voiceType == VoiceType.SOUND) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.title_item, parent, false);
             viewHolder = new ViewHolder(view);
         }
 
-        if (voiceType == VoiceType.VOICE_NOTICES || voiceType == VoiceType.VOICE_TYPE) {
+        if (voiceType == VoiceType.VOICE_NOTICES || voiceType == VoiceType.VOICE_TYPE || voiceType == VoiceType.REDUCE_VOLUME) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.arrow_function_item, parent, false);
             viewHolder = new ViewHolder(view);
@@ -123,6 +124,15 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
                 break;
             case VOLUME:
                 holder.title.setText(context.getText(titles[1]));
+                break;
+            case CALL:
+                holder.title.setText(context.getText(titles[2]));
+                break;
+            case NOTIFY_DURING_CALL:
+                holder.title.setText(context.getText(functionTitles[3]));
+                break;
+            case REDUCE_VOLUME:
+                holder.title.setText(context.getText(functionTitles[4]));
                 break;
             case SOUND:
                 holder.title.setText(context.getText(titles[3]));
@@ -238,6 +248,7 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
         // This runs for every row after its title is set. It attaches the row's listeners and
         // restores the stored switch and seek bar state. Types with no case in onClick get
         // nothing.
+        voiceType.setVoiceControlInterface(voiceControlInterface);
         voiceType.onClick(voiceType, holder, context);
     }
 
@@ -282,6 +293,7 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
         VOICE_TYPE,
         VOLUME,
         SEEK_BAR,
+        CALL, NOTIFY_DURING_CALL, REDUCE_VOLUME,
         SOUND,
         AD2,
         SPEAK_DISTANCE,
@@ -346,6 +358,19 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
                     });
                     break;
                 case VOLUME:
+                    break;
+                case NOTIFY_DURING_CALL:
+                    // On asks for the phone-state permission; the fragment stores the answer.
+                    viewHolder.voiceSwitch.setOnClickListener(v -> {
+                        if (viewHolder.voiceSwitch.isChecked())
+                            voiceControlInterface.requestPermission();
+                        else
+                            sharedPreference.edit().putBoolean("notifyDuringCall", false).apply();
+                    });
+                    viewHolder.voiceSwitch.setChecked(sharedPreference.getBoolean("notifyDuringCall", false));
+                    break;
+                case REDUCE_VOLUME:
+                    viewHolder.arrowRelativeLayout.setOnClickListener(v -> context.startActivity(new Intent(context, VolumePercentActivity.class)));
                     break;
                 case SEEK_BAR:
                     // One editor is reused for every change of this seek bar, and each apply

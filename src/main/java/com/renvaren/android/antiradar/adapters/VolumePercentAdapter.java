@@ -72,9 +72,9 @@ public class VolumePercentAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        // With nothing stored, 50 is used, so the FIFTY row shows as selected. A stored value that
+        // With nothing stored, 30 is used, so the THIRTY row shows as selected. A stored value that
         // matches no constant highlights no row.
-        configureBackground(sharedPreference.getInt("volumePercent", 50), volumePercent.percent, viewHolder);
+        configureBackground(sharedPreference.getInt("volumePercent", 30), volumePercent.percent, viewHolder);
         return convertView;
     }
 

@@ -56,7 +56,7 @@ public class BackendApi {
         // 3.8e-6 degrees, roughly 0.4 m.
         coord.put("latitude", (float) latitude);
         coord.put("longitude", (float) longitude);
-        Map<String, Object> dangerRequestMap = new HashMap<>();
+        HashMap<String, Object> dangerRequestMap = new HashMap<>();
         dangerRequestMap.put("cameraModel", 0);
         dangerRequestMap.put("direction", danger.direction);
         dangerRequestMap.put("directionType", danger.directionType);

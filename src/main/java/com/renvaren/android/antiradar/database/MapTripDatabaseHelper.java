@@ -196,7 +196,7 @@ public class MapTripDatabaseHelper extends SQLiteOpenHelper{
                     Coordinate coordinate = new Coordinate();
                     coordinate.setLatitude(c.getDouble(c.getColumnIndex(LATITUDE)));
                     coordinate.setLongitude(c.getDouble(c.getColumnIndex(LONGITUDE)));
-                    coordinate.setTime(c.getString(c.getColumnIndex(DATE)));
+                    coordinate.setDate(c.getString(c.getColumnIndex(DATE)));
                     coordinateList.add(coordinate);
                 } while (c.moveToNext());
             }

@@ -47,12 +47,20 @@ public class RootMapFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_root_map, container, false);
     }
 
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The map child survives a detach and a state restore, so it is added only once.
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) == null)
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, new MapFragment()).commit();
+    }
+
     void startVideoFragment() {
 
         Fragment videoFragment = new VideoFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Added to the back stack so Back pops the video fragment and restores the previous child.
-        transaction.replace(R.id.fragment_container, videoFragment);
+        transaction.add(R.id.fragment_container, videoFragment);
         transaction.addToBackStack(null);
         transaction.commit();
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvaren.android.antiradar.R;
 import com.renvaren.android.antiradar.adapters.VoiceControlAdapter;
+import com.renvaren.android.antiradar.manager.AudioManager;
 import com.renvaren.android.antiradar.utils.ItemOffsetDecoration;
 import com.renvaren.android.antiradar.utils.Utils;
 
@@ -65,6 +66,7 @@ public class VoiceControlFragment extends Fragment implements VoiceControlAdapte
         SharedPreferences.Editor isNotifySPEditor = voiceControlSP.edit();
         if (ContextCompat.checkSelfPermission(getContext(),Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
             isNotifySPEditor.putBoolean("notifyDuringCall",true);
+            AudioManager.getInstance().listenCallState(getContext());
         } else {
             isNotifySPEditor.putBoolean("notifyDuringCall",false);
         }

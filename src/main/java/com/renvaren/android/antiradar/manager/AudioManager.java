@@ -1,10 +1,16 @@
 package com.renvaren.android.antiradar.manager;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.renvaren.android.antiradar.models.Danger;
 
@@ -134,6 +140,7 @@ public class AudioManager {
      * Polls the queue every 100 ms, starting immediately; each call starts another Timer thread.
      */
     public void runPlayTimer(Context context){
+        listenCallState(context);
         Timer PlayTimer = new Timer();
         PlayTimer.schedule(new TimerTask() {
             @Override
@@ -178,7 +185,7 @@ public class AudioManager {
                 volume = preferences.getInt("volume", 30);
             // A blocked volume mutes the clip rather than skipping it, so the queue still drains.
             if(!blockVolume)
-                mediaPlayer.setVolume(volume,volume+5);
+                mediaPlayer.setVolume(volume / 100f, (volume + 5) / 100f);
             else
                 mediaPlayer.setVolume(0,0);
             String path = playingAudios.get(0);
@@ -223,5 +230,23 @@ public class AudioManager {
 
     public void unBlockVolume(){
         blockVolume = false;
+    }
+
+    /**
+     * With READ_PHONE_STATE granted, reports call state changes to blockVolume / unBlockVolume.
+     */
+    public void listenCallState(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+            return;
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String phoneNumber) {
+                blockVolume(appContext, state != TelephonyManager.CALL_STATE_IDLE);
+                if (state == TelephonyManager.CALL_STATE_IDLE)
+                    unBlockVolume();
+            }
+        }, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

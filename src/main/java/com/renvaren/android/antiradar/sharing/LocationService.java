@@ -267,7 +267,7 @@ public class LocationService extends Service {
                 // Battery level and speed feed the low-activity decision, which may fire the
                 // listener set in runLowActivity.
                 int batteryLevel = getBatteryLevel();
-                LowActivityManager.getInstance().checkActivity(speed, batteryLevel, LocationService.this);
+                LowActivityManager.getInstance().checkActivity((double) speed, batteryLevel, LocationService.this);
 
                 if (isStartTrip) {
                     // In background, points are buffered. On return to foreground, the buffer is
@@ -472,7 +472,7 @@ public class LocationService extends Service {
         Coordinate coordinate = new Coordinate();
         coordinate.setLatitude(currentLocation.getLatitude());
         coordinate.setLongitude(currentLocation.getLongitude());
-        coordinate.setTime(time);
+        coordinate.setDate(time);
         return coordinate;
     }
 

@@ -103,7 +103,6 @@ public class MapsActivity extends BaseActivity {
         RateThisApp.showRateDialogIfNeeded(this);
         TypedArray tabIcons = getResources().obtainTypedArray(R.array.bottom_navigation_items);
         String[] tabTitles = getResources().getStringArray(R.array.map_tab_titles);
-        AudioManager.getInstance().runPlayTimer(getApplicationContext());
 
         initializeAdmob();
 

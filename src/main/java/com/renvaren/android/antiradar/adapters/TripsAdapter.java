@@ -129,6 +129,8 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.TripViewHold
         }
         if(trip == TripType.VIDEO_TRIP) holder.onClickShare(position);
         holder.itemView.setOnClickListener(view -> {
+            // The ad row opens no trip.
+            if(trip == TripType.MAP_TRIP && position == 0) return;
             Intent intent;
             if(trip == TripType.MAP_TRIP) {
                 intent = new Intent(context, MapTripActivity.class);

@@ -135,7 +135,7 @@ public class SettingsDialogFragment extends DialogFragment{
                 updateBaseImage.setImageResource(R.drawable.updatebaseoff);
                 Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
                 OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(DatabaseDownloadWorker.class).setConstraints(constraints).build();
-                WorkManager.getInstance().enqueueUniqueWork("downloadDangersDatabase", ExistingWorkPolicy.KEEP, oneTimeWorkRequest);
+                WorkManager.getInstance(getContext()).enqueueUniqueWork("downloadDangersDatabase", ExistingWorkPolicy.KEEP, oneTimeWorkRequest);
             }
         });
         return view;

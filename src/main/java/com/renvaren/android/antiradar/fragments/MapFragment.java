@@ -192,7 +192,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapList
             new DangerDatabaseHelper(getContext()).saveDanger(danger);
             BackendApi.getInstance().sendDanger(danger, getContext());
             updateMap();
-            getActivity().findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
+            // MapsActivity hides the bar after handing over the danger, so it comes back after that.
+            handler.post(() -> getActivity().findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE));
             newDangerViewModel.setSelected(null);
         });
     }

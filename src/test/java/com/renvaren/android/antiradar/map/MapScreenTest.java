@@ -1,0 +1,356 @@
+package com.renvaren.android.antiradar.map;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.libraries.maps.GoogleMap;
+import com.google.android.libraries.maps.SupportMapFragment;
+import com.google.android.libraries.maps.model.GroundOverlay;
+import com.google.android.libraries.maps.model.Marker;
+import com.renvaren.android.antiradar.R;
+import com.renvaren.android.antiradar.activities.MapsActivity;
+import com.renvaren.android.antiradar.activities.SettingsActivity;
+import com.renvaren.android.antiradar.adapters.ViewPagerAdapter;
+import com.renvaren.android.antiradar.database.VideoTripDatabaseHelper;
+import com.renvaren.android.antiradar.fragments.MapFragment;
+import com.renvaren.android.antiradar.fragments.RootMapFragment;
+import com.renvaren.android.antiradar.fragments.VideoFragment;
+import com.renvaren.android.antiradar.manager.AudioManager;
+import com.renvaren.android.antiradar.manager.LowActivityManager;
+import com.renvaren.android.antiradar.manager.MapManager;
+import com.renvaren.android.antiradar.models.Trip;
+import com.renvaren.android.antiradar.utils.CameraService;
+import com.renvaren.android.antiradar.utils.CustomViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: the map page, LocationService, the warnings, low-speed pause and the dashcam. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+    private Application app;
+    private LocationManager locationManager;
+    private ActivityController<MapsActivity> controller;
+    private long time = 1_700_000_000_000L;
+    private final List<String> clips = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() {
+        // MapFragment's bindService creates and binds the real LocationService.
+        System.setProperty("robolectric.bindRealServices", "true");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        resetManagers();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+        resetManagers();
+    }
+
+    /** The managers are process-wide singletons: each test starts and leaves with new ones. */
+    private static void resetManagers() {
+        ReflectionHelpers.setStaticField(MapManager.class, "mapManager", null);
+        ReflectionHelpers.setStaticField(AudioManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(LowActivityManager.class, "lowActivityManager", null);
+    }
+
+    private MapsActivity launch() {
+        controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        idle(1000);
+        return controller.get();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void tapTab(MapsActivity maps, int itemId) {
+        maps.findViewById(R.id.bottomNavigation).findViewById(itemId).performClick();
+        idle(2000);
+    }
+
+    private static MapFragment mapFragment(MapsActivity maps) {
+        CustomViewPager pager = maps.findViewById(R.id.mainViewPager);
+        RootMapFragment root = (RootMapFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+        return (MapFragment) root.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static GoogleMap googleMap(MapsActivity maps) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment(maps).getChildFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    private static Marker markerAt(GoogleMap map, double latitude, double longitude) {
+        for (Marker marker : map.getMarkers())
+            if (marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude)
+                return marker;
+        return null;
+    }
+
+    /** The resource the direction overlay at camera 1001 shows, or 0 without one. */
+    private static int cameraOverlay(GoogleMap map) {
+        for (GroundOverlay overlay : map.getGroundOverlays())
+            if (overlay.getPosition().latitude == 40.1854 && overlay.getPosition().longitude == 44.5100)
+                return shadowOf(overlay.getImage().getBitmap()).getCreatedFromResId();
+        return 0;
+    }
+
+    /** Records the voice clips the player is handed, by their file name in the "Anna" folder. */
+    private void recordClips() throws IOException {
+        Map<DataSource, String> names = new HashMap<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        for (String name : app.getAssets().list("Anna"))
+            names.put(DataSource.toDataSource("asset@" + app.getAssets().openFd("Anna/" + name).getStartOffset()), name);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            clips.add(names.get(source));
+            return new ShadowMediaPlayer.MediaInfo(1, 0);
+        });
+    }
+
+    /** AudioManager's timer thread plays the queue, a clip at a time. */
+    private void awaitClips(int count) throws InterruptedException {
+        for (int i = 0; i < 20 && clips.size() < count; i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Drives north at 54 km/h, 4 m west of camera 1001's meridian (15 m a second), and returns
+     * the overlay images of the camera in the order they showed.
+     */
+    private List<Integer> drive(GoogleMap map, double from, double to) {
+        List<Integer> images = new ArrayList<>();
+        for (double latitude = from; latitude <= to; latitude += 0.000135) {
+            fix(latitude, 44.50995, 1);
+            int image = cameraOverlay(map);
+            if (images.isEmpty() || images.get(images.size() - 1) != image)
+                images.add(image);
+        }
+        return images;
+    }
+
+    /** A GPS fix `seconds` after the previous one, as the platform's provider delivers it. */
+    private void fix(double latitude, double longitude, int seconds) {
+        idle(seconds * 1000L);
+        time += seconds * 1000L;
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setAccuracy(5);
+        shadowOf(locationManager).simulateLocation(location);
+        idle(0);
+    }
+
+    // JOB 2: the bound service's fixes centre the map, draw a marker per visible danger of the
+    // bundled base within 5 km, and show the speed; the GPS warning follows MapViewModel.
+    @Test
+    public void mapShowsDangersAroundFixSpeedAndGpsWarning() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("Red Light Camera", 0).commit();
+        shadowOf(locationManager).setLocationEnabled(false);
+        MapsActivity maps = launch();
+        View warning = mapFragment(maps).getView().findViewById(R.id.gpsWarning);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        shadowOf(locationManager).setLocationEnabled(true);
+        controller.pause().resume();
+        idle(100);
+        assertEquals(View.GONE, warning.getVisibility());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        fix(40.1800, 44.5100, 1);
+        GoogleMap map = googleMap(maps);
+        // All twelve bundled dangers lie within 5 km; the blocked red light camera (1002) is left out.
+        assertEquals(11, map.getMarkers().size());
+        assertEquals(11, map.getGroundOverlays().size());
+        assertNotNull(markerAt(map, 40.1854, 44.5100));
+        assertNull(markerAt(map, 40.1770, 44.5150));
+        assertEquals(40.18, map.getCameraPosition().target.latitude, 1e-9);
+
+        TextView speed = mapFragment(maps).getView().findViewById(R.id.speed);
+        fix(40.1809, 44.5100, 5);
+        assertEquals("72", speed.getText().toString());
+        // On the mirror page the speed goes there; back on the map page it comes here again.
+        tapTab(maps, R.id.mirrorFragment);
+        fix(40.1818, 44.5100, 10);
+        assertEquals("72", speed.getText().toString());
+        tapTab(maps, R.id.rootMapFragment);
+        fix(40.1827, 44.5100, 10);
+        assertEquals("36", speed.getText().toString());
+    }
+
+    // JOB 3: approaching camera 1001 the voice queues its distance, type and limit clips and
+    // its overlay turns yellow, red near it, and plain again with the beep once passed.
+    @Test
+    public void driveTowardsSpeedCameraWarnsAndBeepsAfter() throws Exception {
+        recordClips();
+        MapsActivity maps = launch();
+        GoogleMap map = googleMap(maps);
+        List<Integer> images = drive(map, 40.1800, 40.1870);
+        awaitClips(4);
+        assertEquals(Arrays.asList("DistanceAfter+Number300+MeterForm2.mp3", "CameraShort+SpeedCameraBegin.mp3",
+                "Limit+Number60.mp3", "beepAfterDanger.wav"), clips);
+        assertEquals(Arrays.asList(R.drawable.viewsight_one_direction, R.drawable.viewsight_one_direction_yellow,
+                R.drawable.viewsight_one_direction_red, R.drawable.viewsight_one_direction), images);
+    }
+
+    // JOB 3: a type muted in settings is warned on the map but not heard; once blocked (back
+    // from settings) it is neither drawn nor warned.
+    @Test
+    public void mutedTypeIsSilentAndBlockedTypeIgnored() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        preferences.edit().putInt("Speed Camera voice", 0).commit();
+        recordClips();
+        MapsActivity maps = launch();
+        GoogleMap map = googleMap(maps);
+        assertTrue(drive(map, 40.1800, 40.1870).contains(R.drawable.viewsight_one_direction_yellow));
+
+        mapFragment(maps).getView().findViewById(R.id.settingsButton).performClick();
+        Intent settings = shadowOf(maps).getNextStartedActivityForResult().intent;
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        preferences.edit().remove("Speed Camera voice").putInt("Speed Camera", 0).commit();
+        shadowOf(maps).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("isFinishSettings", true));
+        idle(100);
+        assertNull(markerAt(map, 40.1854, 44.5100));
+        // Back at the start of the road, a minute later.
+        fix(40.1800, 44.50995, 60);
+        assertEquals(Collections.singletonList(0), drive(map, 40.1800, 40.1870));
+        awaitClips(1);
+        assertEquals(Collections.emptyList(), clips);
+    }
+
+    // JOB 19: with the low-speed pause on, 30 s of crawling stop the GPS updates with a warning
+    // on the map and a notification; LowActivityManager turns them on again 30 s later.
+    @Test
+    public void slowDrivePausesGpsWithNotificationThenResumes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("speedGpsLocation", true).putInt("speed", 10).commit();
+        MapsActivity maps = launch();
+        TextView warning = mapFragment(maps).getView().findViewById(R.id.gpsWarning);
+        TextView speed = mapFragment(maps).getView().findViewById(R.id.speed);
+        fix(40.17000, 44.5100, 1);
+        fix(40.17002, 44.5100, 1);
+        assertEquals("8", speed.getText().toString());
+        // LowActivityManager times its 30 s window with the wall clock.
+        Thread.sleep(30_000);
+        fix(40.17004, 44.5100, 30);
+
+        String lowSpeed = app.getString(R.string.low_speed);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals("0", speed.getText().toString());
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        assertEquals(lowSpeed, warning.getText().toString());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(lowSpeed, shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+
+        fix(40.17454, 44.5100, 30);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(View.GONE, warning.getVisibility());
+        assertEquals("60", speed.getText().toString());
+    }
+
+    // JOB 11: the video button opens the dashcam; recording runs its timer and speedometer on
+    // the service's fixes, and a 20 s recording is saved and listed on the trips page.
+    @Test
+    public void dashcamRecordsTripFromServiceSpeedAndListsIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MapsActivity maps = launch();
+        CameraManager cameras = (CameraManager) maps.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        mapFragment(maps).getView().findViewById(R.id.videoButton).performClick();
+        idle(100);
+        CustomViewPager pager = maps.findViewById(R.id.mainViewPager);
+        RootMapFragment root = (RootMapFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+        VideoFragment video = (VideoFragment) root.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        View view = video.getView();
+
+        // The platform hands the preview its surface once the texture is drawn.
+        TextureView texture = view.findViewById(R.id.texture);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        texture.setSurfaceTexture(surface);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1080, 1920);
+        CameraService camera = ReflectionHelpers.getField(video, "cameraService");
+        for (int i = 0; i < 100 && !camera.isCameraOpen; i++)
+            Thread.sleep(50);
+        view.findViewById(R.id.video_button).performClick();
+        assertTrue(root.isRecordingVideo);
+        // Robolectric's recorder writes no file: the test writes the one the camera would.
+        MediaRecorder recorder = ReflectionHelpers.getField(camera, "mediaRecorder");
+        assertTrue(new File(shadowOf(recorder).getOutputPath()).createNewFile());
+        // Trips are timed with the wall clock: a fix each real second.
+        fix(40.1700, 44.5100, 1);
+        for (int i = 1; i <= 20; i++) {
+            Thread.sleep(1000);
+            fix(40.1700 + i * 0.000135, 44.5100, 1);
+        }
+        Thread.sleep(500);
+        idle(500);
+        assertEquals("00:00:21", ((TextView) view.findViewById(R.id.time)).getText().toString());
+        assertEquals(54, (int) ReflectionHelpers.getField(view.findViewById(R.id.speedometer), "currentSpeed"));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        maps.onBackPressed();
+        assertFalse(maps.isFinishing());
+        view.findViewById(R.id.video_button).performClick();
+        idle(1000);
+
+        List<Trip> trips = new VideoTripDatabaseHelper(app).getVideoTrips();
+        assertEquals(1, trips.size());
+        assertTrue(trips.get(0).getPath().endsWith(".mp4"));
+        assertTrue(trips.get(0).getSpeeds().contains(54));
+        View tripsPage = ((ViewPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        assertEquals(1, ((RecyclerView) tripsPage.findViewById(R.id.video_trip_recycler_view)).getAdapter().getItemCount());
+    }
+}

@@ -10,6 +10,7 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.renvaren.android.antiradar.BackendStandIn;
 import com.renvaren.android.antiradar.api.BackendApi;
 import com.renvaren.android.antiradar.helpers.RetrofitClientInstance;
 import com.renvaren.android.antiradar.models.Danger;
@@ -28,11 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -54,39 +51,16 @@ public class BackendTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Process server;
-    private File serverDb;
-    private String url;
+    private BackendStandIn server;
 
     @Before
     public void startServer() throws Exception {
-        serverDb = new File(tmp.getRoot(), "backend.db");
-        server = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0",
-                "--db", serverDb.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = "http://" + line.substring("listening on ".length()) + "/";
-        System.setProperty("backend.url", url);
-        forgetBackendClients();
+        server = new BackendStandIn(new File(tmp.getRoot(), "backend.db"));
     }
 
     @After
     public void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
-        System.clearProperty("backend.url");
-        forgetBackendClients();
-    }
-
-    /**
-     * BackendApi and its Retrofit are built once per class loader with the backend.url of that
-     * moment, and the test sandbox outlives a test: drop them so this test's server is used.
-     */
-    private static void forgetBackendClients() throws Exception {
-        for (Field field : new Field[]{BackendApi.class.getDeclaredField("backendApi"),
-                RetrofitClientInstance.class.getDeclaredField("retrofit")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        server.stop();
     }
 
     @Test
@@ -104,7 +78,7 @@ public class BackendTest {
         // Done when the backend holds it and the app's call has finished.
         OkHttpClient client = (OkHttpClient) RetrofitClientInstance.getRetrofitInstance().callFactory();
         JSONArray rows = waitFor(() -> {
-            JSONArray list = new JSONArray(new String(readUrl(url + "api/camera/list"), "UTF-8"));
+            JSONArray list = server.list();
             return list.length() == 13 && client.dispatcher().runningCallsCount() == 0 ? list : null;
         });
         JSONObject row = rows.getJSONObject(12);
@@ -121,12 +95,12 @@ public class BackendTest {
         new DangersViewModel(app).initializeStorageFeature(app);
         File base = new File(app.getExternalCacheDir(), "db/2dBase.bin");
         // The backend's base gets a danger the bundled one lacks.
-        new OkHttpClient().newCall(new Request.Builder().url(url + "api/camera/insert")
+        new OkHttpClient().newCall(new Request.Builder().url(server.url + "api/camera/insert")
                 .post(RequestBody.create(MediaType.parse("application/json"),
                         "{\"coord\":{\"latitude\":40.21,\"longitude\":44.5},\"type\":4,\"flags\":0,"
                                 + "\"direction\":0,\"directionType\":1,\"speedLimit\":70}"))
                 .build()).execute().close();
-        byte[] backendBase = Files.readAllBytes(serverDb.toPath());
+        byte[] backendBase = Files.readAllBytes(server.db.toPath());
         assertFalse(Arrays.equals(backendBase, Files.readAllBytes(base.toPath())));
 
         // A connected, validated network (WorkManager's CONNECTED needs both), then the request as
@@ -141,10 +115,6 @@ public class BackendTest {
                 .setConstraints(constraints).build());
 
         assertTrue(waitFor(() -> Arrays.equals(backendBase, Files.readAllBytes(base.toPath())) ? true : null));
-    }
-
-    private static byte[] readUrl(String address) throws Exception {
-        return DangerDatabaseTest.readAll(new URL(address).openStream());
     }
 
     /** Polls, idling the main looper, until check gives non-null; fails after 15 s. */

@@ -31,6 +31,7 @@ import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.renvaren.android.antiradar.BackendStandIn;
 import com.renvaren.android.antiradar.R;
 import com.renvaren.android.antiradar.activities.DangerSettingsActivity;
 import com.renvaren.android.antiradar.activities.MapsActivity;
@@ -46,7 +47,6 @@ import com.renvaren.android.antiradar.manager.LowActivityManager;
 import com.renvaren.android.antiradar.manager.MapManager;
 import com.renvaren.android.antiradar.models.Danger;
 import com.renvaren.android.antiradar.models.Trip;
-import com.renvaren.android.antiradar.helpers.RetrofitClientInstance;
 import com.renvaren.android.antiradar.sharing.LocationService;
 import com.renvaren.android.antiradar.utils.CustomViewPager;
 
@@ -66,17 +66,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -96,8 +91,7 @@ public class MapActionsTest {
     private ServiceController<LocationService> service;
     private ActivityController<MapsActivity> controller;
     private MapsActivity maps;
-    private Process backend;
-    private String backendUrl;
+    private BackendStandIn backend;
     private long fixTime = 1_000_000;
     // The language switch changes the JVM's default locale.
     private final Locale locale = Locale.getDefault();
@@ -124,19 +118,14 @@ public class MapActionsTest {
         service.destroy();
         LowActivityManager.getInstance().setBackgroundStopped(false);
         Locale.setDefault(locale);
-        if (backend != null) {
-            backend.destroy();
-            backend.waitFor();
-            System.clearProperty("backend.url");
-            forgetBackendClients();
-        }
+        if (backend != null) backend.stop();
     }
 
     // JOB 4: long press -> add here -> DangerSettingsActivity (speed camera, two directions, 70)
     // -> MapsActivity: own danger in danger.db, on the map, held by the backend, bar back.
     @Test
     public void longPressAddsOwnDangerSavedShownAndSent() throws Exception {
-        startBackend();
+        backend = new BackendStandIn(new File(tmp.getRoot(), "backend.db"));
         fix(40.1800, 44.5100);
         map().performLongClick(new LatLng(40.1811, 44.5122));
         idle(100);
@@ -170,7 +159,7 @@ public class MapActionsTest {
         assertNotNull(markerAt(40.1811, 44.5122));
         assertEquals(View.VISIBLE, maps.findViewById(R.id.bottomNavigation).getVisibility());
         JSONObject sent = waitFor(() -> {
-            JSONArray rows = new JSONArray(read(backendUrl + "api/camera/list"));
+            JSONArray rows = backend.list();
             return rows.length() == 13 ? rows.getJSONObject(12) : null;
         });
         assertEquals(40.1811, sent.getDouble("latitude"), 1e-4);
@@ -308,7 +297,7 @@ public class MapActionsTest {
     // new db/2dBase.bin.
     @Test
     public void updateBaseDownloadsBackendDatabase() throws Exception {
-        startBackend();
+        backend = new BackendStandIn(new File(tmp.getRoot(), "backend.db"));
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -322,10 +311,9 @@ public class MapActionsTest {
         added.directionType = 1;
         added.speedLimit = 70;
         BackendApi.getInstance().sendDanger(added, app);
-        File backendDb = new File(tmp.getRoot(), "backend.db");
         File base = new File(app.getExternalCacheDir(), "db/2dBase.bin");
-        byte[] backendBase = waitFor(() -> new JSONArray(read(backendUrl + "api/camera/list")).length() == 13
-                ? Files.readAllBytes(backendDb.toPath()) : null);
+        byte[] backendBase = waitFor(() -> backend.list().length() == 13
+                ? Files.readAllBytes(backend.db.toPath()) : null);
         assertFalse(Arrays.equals(backendBase, Files.readAllBytes(base.toPath())));
 
         openQuickSettings().findViewById(R.id.mapTripRelativeLayout).performClick();
@@ -413,30 +401,6 @@ public class MapActionsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private void startBackend() throws Exception {
-        backend = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0",
-                "--db", tmp.getRoot() + "/backend.db").redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String line = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
-        backendUrl = "http://" + line.substring("listening on ".length()) + "/";
-        System.setProperty("backend.url", backendUrl);
-        forgetBackendClients();
-    }
-
-    /** BackendApi and its Retrofit keep the first backend.url; drop them so this server is used. */
-    private static void forgetBackendClients() throws Exception {
-        for (Field field : new Field[]{BackendApi.class.getDeclaredField("backendApi"),
-                RetrofitClientInstance.class.getDeclaredField("retrofit")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private static String read(String address) throws Exception {
-        try (Scanner scanner = new Scanner(new URL(address).openStream(), "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 
     /** Polls (idling the main looper) until check gives non-null; fails after 15 s. */

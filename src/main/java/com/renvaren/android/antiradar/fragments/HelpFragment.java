@@ -42,7 +42,7 @@ public class HelpFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Up goes to the info page through an explicit navigation action.
-        toolbarWhite.setNavigationOnClickListener(v -> Navigation.findNavController(view).navigate(R.id.action_helpFragment_to_infoFragment));
+        toolbarWhite.setNavigationOnClickListener(v -> Navigation.findNavController(getActivity(), R.id.rootInfoFragment).navigate(R.id.action_helpFragment_to_infoFragment));
 
         final GridView gridview = view.findViewById(R.id.grid_view);
 

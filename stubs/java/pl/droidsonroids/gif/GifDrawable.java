@@ -1,11 +1,14 @@
 // Stand-in for android-gif-drawable's pl.droidsonroids.gif.GifDrawable (its native code runs
-// only on Android): a small replacement over the platform's GIF decoding (android.graphics.Movie).
+// only on Android): a small replacement over the platform's GIF decoding (android.graphics.Movie,
+// or BitmapFactory's still first frame where Movie decodes nothing, as on Robolectric).
 // Frame timing comes from the GIF's own frame delays, read from its bytes, so loops end on time
 // even where the platform decodes no frames (Robolectric). It plays from construction, tells
 // every AnimationListener at the end of each loop, and loops until stop().
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Movie;
@@ -24,6 +27,7 @@ import java.util.List;
 
 public class GifDrawable extends Drawable {
     private final Movie movie;
+    private final Bitmap still;
     private final int width;
     private final int height;
     private final List<Integer> delays = new ArrayList<>();
@@ -70,6 +74,7 @@ public class GifDrawable extends Drawable {
         if (delays.isEmpty())
             throw new IOException("No frames in " + assetName);
         movie = Movie.decodeByteArray(bytes, 0, bytes.length);
+        still = movie == null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
         handler.postDelayed(nextFrame, delays.get(0));
     }
 
@@ -122,9 +127,14 @@ public class GifDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (movie == null || width == 0 || height == 0)
+        if (width == 0 || height == 0)
             return;
         Rect bounds = getBounds();
+        if (movie == null) {
+            if (still != null)
+                canvas.drawBitmap(still, null, bounds, paint);
+            return;
+        }
         movie.setTime(frameTime);
         canvas.save();
         canvas.translate(bounds.left, bounds.top);

@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its launcher does: the manifest's launcher activity, then the activity it
- * forwards to; once the logo has played, shows each page of the bottom bar, prints its view tree
- * and saves a PNG of it in target/screenshots/. Not part of `mvn test` (the name matches no
+ * forwards to; saves a PNG of the logo and, once it has played, shows each page of the bottom
+ * bar, prints its view tree and saves a PNG of it in target/screenshots/. Not part of `mvn test` (the name matches no
  * surefire include); run it with
  * `mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false`.
  * Where Robolectric's native graphics library for the machine is missing (it was on Linux Arm)
@@ -51,19 +51,23 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // MapFragment's bindService creates and binds the real LocationService.
+        System.setProperty("robolectric.bindRealServices", "true");
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent next = shadowOf(start(launcher)).getNextStartedActivity();
         Activity activity = start(next);
         System.out.println("launched " + launcher.getComponent().getShortClassName()
                 + " -> " + next.getComponent().getShortClassName());
+        boolean pngs = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+        if (pngs)
+            screenshot(activity.getWindow().getDecorView(), "logo.png");
 
         BottomNavigationView bar = activity.findViewById(R.id.bottomNavigation);
         for (int i = 0; i < 100 && bar.getVisibility() != View.VISIBLE; i++)
             idle(100);
         CustomViewPager pager = activity.findViewById(R.id.mainViewPager);
         ViewPagerAdapter pages = (ViewPagerAdapter) pager.getAdapter();
-        boolean pngs = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
         if (!pngs)
             System.out.println("no native graphics on this machine: view trees only, no screenshots");
 

@@ -272,7 +272,12 @@ public class MapsActivity extends BaseActivity {
         RootMapFragment fragment = (RootMapFragment) viewPagerAdapter.getItem(0);
 
         if (!fragment.cancelRecordingVideo()) {
-            super.onBackPressed();
+            // Not recording, Back on the video screen shows the map again, as its Map button does.
+            View mapButton = mainViewPager.getCurrentItem() == 0 ? findViewById(R.id.mapButton) : null;
+            if (mapButton != null)
+                mapButton.performClick();
+            else
+                super.onBackPressed();
         }
     }
 

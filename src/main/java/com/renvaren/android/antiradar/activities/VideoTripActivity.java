@@ -57,8 +57,9 @@ public class VideoTripActivity extends AppCompatActivity {
 
         findViewById(R.id.restart).setOnClickListener(v -> {
             // Pending posts are cancelled first, so the new replay does not run alongside the old
-            // timers on the same views.
+            // timers on the same views, and the readings start again from the first.
             removeCallbacks();
+            speedometerIndex = dangerDistanceIndex = distanceIndex = dangerIndex = 0;
             videoView.stopPlayback();
             videoView.setMediaController(null);
             videoView.setVideoURI(Uri.parse(videoTrip.path));
@@ -111,7 +112,7 @@ public class VideoTripActivity extends AppCompatActivity {
                     final ArrayList<Double> activeDangerDistances = dangerTypeDistance.activeDangerDistances;
 
                     // Distances are only stepped through for segments with active danger
-                    // distances. distanceDates needs at least two entries for the first delay.
+                    // distances. A segment with a single reading just shows it.
                     if (activeDangerDistances.size() != 0) {
                         final ArrayList<Long> distanceDates = dangerTypeDistance.distanceDates;
 
@@ -139,8 +140,10 @@ public class VideoTripActivity extends AppCompatActivity {
                         };
                         // The index moves on here because entry 0 is already shown above, so the
                         // first delayed run shows entry 1.
-                        distanceIndex++;
-                        distanceHandler.postDelayed(distanceRunnable, distanceDates.get(1) - distanceDates.get(0));
+                        if (distanceDates.size() > 1) {
+                            distanceIndex++;
+                            distanceHandler.postDelayed(distanceRunnable, distanceDates.get(1) - distanceDates.get(0));
+                        }
 
                     }
 
@@ -166,14 +169,15 @@ public class VideoTripActivity extends AppCompatActivity {
 
             handler.postDelayed(runnable, time);
 
-            // This second timer runs in parallel and hides the danger view when each segment ends.
+            // This second timer runs in parallel and hides the danger view when each segment ends,
+            // the last one included.
             dangerViewHandler = new Handler();
             dangerViewRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    dangerView.setVisibility(View.INVISIBLE);
                     if (dangerTypeDistances.size() - 1 > dangerIndex) {
                         dangerIndex++;
-                        dangerView.setVisibility(View.INVISIBLE);
 
                         dangerViewHandler.postDelayed(this, dangerInvisibleTime + dangerTypeDistances.get(dangerIndex).endingDate - dangerTypeDistances.get(dangerIndex).startingDate);
                     }

@@ -547,8 +547,8 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
                         if (new File(videoPath).exists()) {
                             videoTrips.add(videoTrip);
                         } else {
-                            // Passes the trip's CREATED_AT value as deleteTrip's createdTime.
-                            deleteTrip(createdAt, id);
+                            // deleteTrip takes the video path, as TripsAdapter passes it.
+                            deleteTrip(videoPath, id);
                         }
                     } while (c.moveToNext());
                 }
@@ -561,16 +561,17 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the trip row, then the file at the path given by createdTime, then the speed and
-     * danger rows reached through the mapping tables.
+     * Deletes the file at the path given by createdTime, then the speed and danger rows reached
+     * through the mapping tables, with their mapping rows, and last the trip row that the joins
+     * start from.
      */
     public void deleteTrip(String createdTime, long id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_VIDEO_TRIP, KEY_ID + " = ? ", new String[]{String.valueOf(id)});
         File dest = new File(createdTime);
         dest.delete();
         deleteTripSpeeds(db, id);
         deleteDangerTypes(db, id);
+        db.delete(TABLE_VIDEO_TRIP, KEY_ID + " = ? ", new String[]{String.valueOf(id)});
     }
 
     private void deleteTripSpeeds(SQLiteDatabase db, long id) {
@@ -589,6 +590,7 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
                 // name.
                 long speedId = c.getLong(c.getColumnIndex(SPEED_ID));
                 db.delete(TABLE_VIDEO_SPEED, KEY_ID + " = ? ", new String[]{String.valueOf(speedId)});
+                db.delete(TABLE_VIDEO_TRIP_SPEED, SPEED_ID + " = ? ", new String[]{String.valueOf(speedId)});
             } while (c.moveToNext());
         }
         c.close();
@@ -606,9 +608,11 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 long dangerId = c.getLong(c.getColumnIndex(DANGER_TYPE_ID));
-                db.delete(TABLE_VIDEO_TRIP_DANGER, KEY_ID + " = ? ", new String[]{String.valueOf(dangerId)});
-                // Distances are removed for each danger type found by the join.
+                db.delete(TABLE_VIDEO_TRIP_DANGER, DANGER_TYPE_ID + " = ? ", new String[]{String.valueOf(dangerId)});
+                // Distances are removed for each danger type found by the join, through the
+                // danger type row, which goes after them.
                 deleteDangerDistances(db, dangerId);
+                db.delete(TABLE_VIDEO_DANGER_TYPE, KEY_ID + " = ? ", new String[]{String.valueOf(dangerId)});
             } while (c.moveToNext());
         }
 
@@ -631,6 +635,7 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
                 // name.
                 long distanceId = c.getLong(c.getColumnIndex(DANGER_DISTANCE_ID));
                 db.delete(TABLE_DANGER_DISTANCE, KEY_ID + " = ? ", new String[]{String.valueOf(distanceId)});
+                db.delete(TABLE_DANGER_TYPE_DISTANCE, DANGER_DISTANCE_ID + " = ? ", new String[]{String.valueOf(distanceId)});
             } while (c.moveToNext());
         }
         c.close();

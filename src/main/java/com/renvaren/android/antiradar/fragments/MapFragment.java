@@ -300,6 +300,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapList
         MapManager.getInstance().updateDangerVoice(mutedDangers);
         MapManager.getInstance().enableVoice(context);
         MapManager.getInstance().enableSpeakDistanceSound(context);
+        MapManager.getInstance().enableBeepBeforeDanger(context);
         MapManager.getInstance().enableBeepAfterDanger(context);
     }
 

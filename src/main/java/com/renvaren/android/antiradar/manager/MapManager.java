@@ -604,8 +604,8 @@ public class MapManager {
     }
 
     /**
-     * Requires updateDangerVoice, enableVoice, enableSpeakDistanceSound and enableBeepAfterDanger
-     * to have run first. The list is read unconditionally and the flags are unboxed, so null
+     * Requires updateDangerVoice, enableVoice, enableSpeakDistanceSound, enableBeepBeforeDanger
+     * and enableBeepAfterDanger to have run first. The list is read unconditionally and the flags are unboxed, so null
      * throws.
      */
     private void playAudio(Context context, PlayType playType, Danger danger, int distance) {
@@ -636,6 +636,9 @@ public class MapManager {
                     twoDanger = true;
                 } else {
                     twoDanger = false;
+                }
+                if (isEnableVoice && isEnableBeepBeforeDanger && speedLimitReset) {
+                    AudioManager.getInstance().signalBeforeDanger(context);
                 }
                 if (isEnableVoice && isEnableSpeakDistance && speedLimitReset) {
                     AudioManager.getInstance().signalCamera(context, danger, twoDanger, distance);

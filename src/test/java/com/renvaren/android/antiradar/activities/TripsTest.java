@@ -44,7 +44,10 @@ public class TripsTest {
     private static final long CREATED = 1_700_000_000_000L;
     private String videoPath;
 
-    /** One map trip (3 points, 2 dangers) and one video trip (3 speeds) saved before the launch. */
+    /**
+     * One map trip (3 points, 2 dangers) and one video trip (3 speeds, and 2 danger segments, the
+     * second a single reading) saved before the launch.
+     */
     @Before
     public void saveTrips() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -77,8 +80,27 @@ public class TripsTest {
         videoTrip.setCreatedDate(CREATED);
         videoTrip.setSpeeds(new ArrayList<>(Arrays.asList(30, 50, 70)));
         videoTrip.setSpeedDates(new ArrayList<>(Arrays.asList(CREATED + 1000, CREATED + 2000, CREATED + 3000)));
-        videoTrip.dangerTypeDistances = new ArrayList<>();
+        videoTrip.dangerTypeDistances = new ArrayList<>(Arrays.asList(
+                segment(1, 1, 500, 1500, 300, 200), segment(2, 14, 2500, 3500, 100)));
         new VideoTripDatabaseHelper(app).saveVideoTrip(videoTrip);
+    }
+
+    /** A danger segment from CREATED + start to CREATED + end, a distance each 500 ms from its start. */
+    private static DangerTypeDistance segment(long id, int type, long start, long end, int... distances) {
+        DangerTypeDistance segment = new DangerTypeDistance();
+        segment.id = id;
+        segment.dangerType = type;
+        segment.startingDate = CREATED + start;
+        segment.endingDate = CREATED + end;
+        segment.distances = new ArrayList<>();
+        segment.distanceDates = new ArrayList<>();
+        segment.activeDangerDistances = new ArrayList<>();
+        for (int distance : distances) {
+            segment.distanceDates.add(segment.startingDate + 500L * segment.distances.size());
+            segment.distances.add(distance);
+            segment.activeDangerDistances.add(distance - 1.5);
+        }
+        return segment;
     }
 
     private static Danger danger(double latitude) {
@@ -169,18 +191,42 @@ public class TripsTest {
         assertEquals(4, trip.googleMap.getMarkers().size());
     }
 
-    // JOB 12: the video trip replay plays the file and steps the speedometer through the speeds.
+    // JOB 12: the video trip replay plays the file, steps the speedometer through the speeds and
+    // shows each danger segment with its distances until the segment ends; Restart replays both
+    // from the start.
     @Test
-    public void videoTripReplaysSpeeds() {
+    public void videoTripReplaysSpeedsAndDangersAndRestarts() {
         Intent intent = open(launch(), R.id.video_trip_recycler_view, 0);
         VideoTripActivity trip = Robolectric.buildActivity(VideoTripActivity.class, intent).setup().get();
         View speedometer = trip.findViewById(R.id.speedometer);
+        View danger = trip.findViewById(R.id.dangerView);
+        TextView distance = ReflectionHelpers.getField(danger, "distanceText");
 
         assertEquals(videoPath, shadowOf((VideoView) trip.findViewById(R.id.video_view)).getVideoURIString());
         assertEquals(30, (int) ReflectionHelpers.getField(speedometer, "currentSpeed"));
-        idle(1000);
+        assertEquals(View.INVISIBLE, danger.getVisibility());
+        idle(500);
+        assertEquals(View.VISIBLE, danger.getVisibility());
+        assertEquals("300", distance.getText().toString());
+        idle(500);
         assertEquals(50, (int) ReflectionHelpers.getField(speedometer, "currentSpeed"));
+        assertEquals("200", distance.getText().toString());
+        idle(500);
+        assertEquals(View.INVISIBLE, danger.getVisibility());
         idle(1000);
+        assertEquals(View.VISIBLE, danger.getVisibility());
+        assertEquals("100", distance.getText().toString());
+        idle(500);
         assertEquals(70, (int) ReflectionHelpers.getField(speedometer, "currentSpeed"));
+        idle(500);
+        assertEquals(View.INVISIBLE, danger.getVisibility());
+
+        trip.findViewById(R.id.restart).performClick();
+        assertEquals(30, (int) ReflectionHelpers.getField(speedometer, "currentSpeed"));
+        idle(500);
+        assertEquals(View.VISIBLE, danger.getVisibility());
+        assertEquals("300", distance.getText().toString());
+        idle(500);
+        assertEquals(50, (int) ReflectionHelpers.getField(speedometer, "currentSpeed"));
     }
 }

@@ -1,6 +1,7 @@
 package com.renvaren.android.antiradar.data;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
 
 import com.renvaren.android.antiradar.database.MapTripDatabaseHelper;
 import com.renvaren.android.antiradar.database.SpeedLimitDatabaseHelper;
@@ -88,10 +89,13 @@ public class TripDatabasesTest {
         assertEquals(1, listed.size());
         assertEquals(1L, (long) listed.get(0).getId());
 
-        // TripsAdapter's delete passes the video path: row and file go.
+        // TripsAdapter's delete passes the video path: the file, the trip and all its rows go.
         helper.deleteTrip(video.getPath(), 1L);
         assertEquals(0, helper.getVideoTrips().size());
         assertFalse(video.exists());
+        for (String table : new String[]{"VIDEO_TRIP", "table_video_speed", "table_video_trip_speed", "table_video_danger_type",
+                "table_video_trip_danger", "table_danger_distance", "table_danger_type_distance"})
+            assertEquals(table, 0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,9 +30,9 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class PdfReaderTest {
     /** Starts the reader with the Intent the info row sends. */
-    private static PdfReaderActivity open(int pdf) {
+    private static ActivityController<PdfReaderActivity> open(int pdf) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfReaderActivity.class);
-        return Robolectric.buildActivity(PdfReaderActivity.class, intent.putExtra("pdf", pdf)).setup().get();
+        return Robolectric.buildActivity(PdfReaderActivity.class, intent.putExtra("pdf", pdf)).setup();
     }
 
     /** Checks that the reader's current page is {@code index} and returns the bitmap shown. */
@@ -49,10 +50,12 @@ public class PdfReaderTest {
         return shownPage(reader, expectedPage);
     }
 
-    // JOB 15: the privacy policy's first page shows; next and previous stop at the ends; back closes.
+    // JOB 15: the privacy policy's first page shows; next and previous stop at the ends; back
+    // closes the reader, and its renderer and file with it.
     @Test
     public void privacyPolicyPagesTurnAndBackCloses() {
-        PdfReaderActivity reader = open(1);
+        ActivityController<PdfReaderActivity> controller = open(1);
+        PdfReaderActivity reader = controller.get();
         assertEquals(reader.getString(R.string.privacy_policy),
                 ((TextView) reader.findViewById(R.id.pdfTitle)).getText().toString());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.pdfRelativeLayout).getVisibility());
@@ -65,15 +68,17 @@ public class PdfReaderTest {
         assertSame(again, click(reader, R.id.previous, 0));
         reader.findViewById(R.id.pdfBack).performClick();
         assertTrue(reader.isFinishing());
+        controller.pause().stop().destroy();
     }
 
-    // JOB 15: the terms of use show their first page without the previous/next bar.
+    // JOB 15: the terms of use show their only page without the previous/next bar.
     @Test
-    public void termsOfUseHideThePageBar() {
-        PdfReaderActivity reader = open(2);
+    public void termsOfUseShowTheirOnlyPage() {
+        PdfReaderActivity reader = open(2).get();
         assertEquals(reader.getString(R.string.term_of_use),
                 ((TextView) reader.findViewById(R.id.pdfTitle)).getText().toString());
         assertEquals(View.GONE, reader.findViewById(R.id.pdfRelativeLayout).getVisibility());
         shownPage(reader, 0);
+        assertEquals(1, ReflectionHelpers.<PdfRenderer>getField(reader, "pdfRenderer").getPageCount());
     }
 }

@@ -232,19 +232,32 @@ public class MapScreenTest {
         assertEquals("36", speed.getText().toString());
     }
 
-    // JOB 3: approaching camera 1001 the voice queues its distance, type and limit clips and
-    // its overlay turns yellow, red near it, and plain again with the beep once passed.
+    // JOB 3 and 21: approaching camera 1001 the voice queues the beep before it, its distance,
+    // type and limit clips, and its overlay turns yellow, red near it, and plain again with the
+    // beep once passed. With the beep before switched off in settings, the next pass has none.
     @Test
-    public void driveTowardsSpeedCameraWarnsAndBeepsAfter() throws Exception {
+    public void driveTowardsSpeedCameraBeepsWarnsAndBeepsAfter() throws Exception {
         recordClips();
         MapsActivity maps = launch();
         GoogleMap map = googleMap(maps);
         List<Integer> images = drive(map, 40.1800, 40.1870);
-        awaitClips(4);
-        assertEquals(Arrays.asList("DistanceAfter+Number300+MeterForm2.mp3", "CameraShort+SpeedCameraBegin.mp3",
-                "Limit+Number60.mp3", "beepAfterDanger.wav"), clips);
+        awaitClips(5);
+        List<String> warning = Arrays.asList("DistanceAfter+Number300+MeterForm2.mp3", "CameraShort+SpeedCameraBegin.mp3",
+                "Limit+Number60.mp3", "beepAfterDanger.wav");
+        assertEquals("beepBeforeDanger.wav", clips.get(0));
+        assertEquals(warning, clips.subList(1, clips.size()));
         assertEquals(Arrays.asList(R.drawable.viewsight_one_direction, R.drawable.viewsight_one_direction_yellow,
                 R.drawable.viewsight_one_direction_red, R.drawable.viewsight_one_direction), images);
+
+        mapFragment(maps).getView().findViewById(R.id.settingsButton).performClick();
+        Intent settings = shadowOf(maps).getNextStartedActivityForResult().intent;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("beepBeforeDanger", false).commit();
+        shadowOf(maps).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("isFinishSettings", true));
+        fix(40.1800, 44.50995, 60);
+        clips.clear();
+        drive(map, 40.1800, 40.1870);
+        awaitClips(4);
+        assertEquals(warning, clips);
     }
 
     // JOB 3: a type muted in settings is warned on the map but not heard; once blocked (back
@@ -345,6 +358,13 @@ public class MapScreenTest {
         assertFalse(maps.isFinishing());
         view.findViewById(R.id.video_button).performClick();
         idle(1000);
+        // Not recording, Back closes the video screen; on the map it leaves.
+        maps.onBackPressed();
+        idle(100);
+        assertTrue(root.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof MapFragment);
+        assertFalse(maps.isFinishing());
+        maps.onBackPressed();
+        assertTrue(maps.isFinishing());
 
         List<Trip> trips = new VideoTripDatabaseHelper(app).getVideoTrips();
         assertEquals(1, trips.size());

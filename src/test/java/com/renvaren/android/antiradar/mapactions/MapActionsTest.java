@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -226,15 +227,20 @@ public class MapActionsTest {
         assertEquals("Карта", text(bar.getMenu().getItem(0).getActionView(), R.id.title));
     }
 
-    // JOB 7: notification off in quick settings silences the low-battery notification that
-    // LocationService posts; on again, it is posted.
+    // JOB 7: the quick settings show an icon on every row; notification off there silences the
+    // low-battery notification that LocationService posts; on again, it is posted.
     @Test
     public void notificationSwitchIsReadByLocationService() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("batteryGpsLocation", true).commit();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 100));
         View quick = openQuickSettings();
+        assertEquals(R.drawable.start_trip, icon(quick, R.id.tripIcon));
+        assertEquals(R.drawable.notification_on, icon(quick, R.id.notificationIcon));
+        assertEquals(R.drawable.background_on, icon(quick, R.id.backgroundModeIcon));
+        assertEquals(R.drawable.updatebaseoff, icon(quick, R.id.updateBaseIcon));
         quick.findViewById(R.id.notificationRelativeLayout).performClick();
+        assertEquals(R.drawable.notification_off, icon(quick, R.id.notificationIcon));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("notification", true));
         fix(40.1800, 44.5100);
         fix(40.1805, 44.5100);
@@ -375,6 +381,11 @@ public class MapActionsTest {
         mapFragment().getView().findViewById(R.id.quickSettingsButton).performClick();
         idle(100);
         return dialog("SettingsDialogFragment").getView();
+    }
+
+    /** The drawable resource an ImageView shows. */
+    private static int icon(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View parent, int id) {

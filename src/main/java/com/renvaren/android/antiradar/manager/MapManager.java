@@ -605,8 +605,8 @@ public class MapManager {
 
     /**
      * Requires updateDangerVoice, enableVoice, enableSpeakDistanceSound, enableBeepBeforeDanger
-     * and enableBeepAfterDanger to have run first. The list is read unconditionally and the flags are unboxed, so null
-     * throws.
+     * and enableBeepAfterDanger to have run first. The list is read unconditionally and the flags
+     * are unboxed, so null throws.
      */
     private void playAudio(Context context, PlayType playType, Danger danger, int distance) {
         String dangerName = DrawableManager.getInstance().getDangerName(danger.type);

@@ -125,11 +125,11 @@ public class MapTripActivity extends BaseActivity implements OnMapReadyCallback 
             MarkerOptions markerOptionsSrc = new MarkerOptions();
             MarkerOptions markerOptionsDst = new MarkerOptions();
 
-            // The bounds hold only the first and last point, so parts of a route that run outside
-            // that box can end up off screen. The 200 is padding in pixels.
+            // The bounds hold every point of the route, so all of it is on screen. The 200 is
+            // padding in pixels.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            builder.include(start);
-            builder.include(end);
+            for (Coordinate coordinate : coordinates)
+                builder.include(new LatLng(coordinate.getLatitude(), coordinate.getLongitude()));
 
             markerOptionsSrc.position(start);
             markerOptionsDst.position(end);

@@ -179,6 +179,7 @@ public class MapsActivity extends BaseActivity {
             // icon show in the bar.
             itemView.addView(view);
         }
+        tabIcons.recycle();
     }
 
     private void updateBottomNavigationView(int position, int imageId, BottomNavigationView bottomNavigationView, boolean checked) {
@@ -402,6 +403,8 @@ public class MapsActivity extends BaseActivity {
         adapter.addFrag(new TripsFragment(), tabTitles[2]);
         adapter.addFrag(new RootInfoFragment(), tabTitles[3]);
 
+        // A rebuild replaces the listener of the previous build instead of adding a second one.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -68,6 +68,8 @@ public class PdfReaderActivity extends BaseActivity {
             showPage(0);
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the document there is no page to show or turn.
+            finish();
         }
     }
 
@@ -83,20 +85,24 @@ public class PdfReaderActivity extends BaseActivity {
 
     /**
      * PdfRenderer needs a seekable file descriptor, so the asset is first copied into the cache
-     * directory. An existing copy is reused as it is.
+     * directory. An existing copy is reused as it is; a copy that fails part way is deleted. A
+     * renderer left open by an earlier start is closed first.
      */
     private void openRenderer(String fileName) throws IOException {
+        closeRenderer();
         File file = new File(this.getCacheDir(), fileName);
         if (!file.exists()) {
-            InputStream asset = this.getAssets().open(fileName);
-            FileOutputStream output = new FileOutputStream(file);
-            final byte[] buffer = new byte[1024];
-            int size;
-            while ((size = asset.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
+            try (InputStream asset = this.getAssets().open(fileName);
+                 FileOutputStream output = new FileOutputStream(file)) {
+                final byte[] buffer = new byte[1024];
+                int size;
+                while ((size = asset.read(buffer)) != -1) {
+                    output.write(buffer, 0, size);
+                }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-            asset.close();
-            output.close();
         }
         parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
@@ -106,14 +112,22 @@ public class PdfReaderActivity extends BaseActivity {
     }
 
     /**
-     * Closes in order: page, then renderer, then descriptor.
+     * Closes in order: page, then renderer, then descriptor. Each one that is open is closed
+     * once.
      */
     private void closeRenderer() throws IOException {
         if (null != currentPage) {
             currentPage.close();
+            currentPage = null;
         }
-        pdfRenderer.close();
-        parcelFileDescriptor.close();
+        if (null != pdfRenderer) {
+            pdfRenderer.close();
+            pdfRenderer = null;
+        }
+        if (null != parcelFileDescriptor) {
+            parcelFileDescriptor.close();
+            parcelFileDescriptor = null;
+        }
     }
 
     /**

@@ -89,6 +89,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clickReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         final Intent input = new Intent();
         // The caller gets isFinishSettings = true in the result.
@@ -120,7 +126,7 @@ public class SettingsActivity extends AppCompatActivity {
     };
 
     private void initializeAdmob() {
-        MobileAds.initialize(this, "ca-app-pub-3940256099942544/1033173712");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         loadRequests();

@@ -191,10 +191,10 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
                     danger.direction2 = newDirection + 180;
                 }
             }
+        }
 
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        if (!cursor.isClosed()) {
+            cursor.close();
         }
 
         return danger;
@@ -349,9 +349,12 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
                 Integer speedLimit = cursor.getInt(cursor.getColumnIndex("speedLimit"));
 
                 // Type 1 becomes flags plus 2, e.g. a single flag at position 3 gives type 5. With
-                // no flag set, the pin value is -1 and the type stays 1.
+                // no flag set, the pin value is -1 and the type stays 1. With several flags set,
+                // the pin value is not a position and the type stays 1 too.
                 if (type == 1) {
-                    type = type + flags + 1;
+                    if (flags != MULTIPLE_FLAGS_PIN) {
+                        type = type + flags + 1;
+                    }
                 } else {
                     type = getType(type);
                 }
@@ -380,6 +383,9 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
+    // Drawable resource used when several flags are set
+    private static final int MULTIPLE_FLAGS_PIN = 0x7f0200E8;
+
     /**
      * Gives -1 when none of the checked flags is set, the position of the only set flag, or a
      * fixed drawable resource id when several are set.
@@ -390,8 +396,7 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
         if (hasOnlyOneFlag(flags)) {
             pinImage = getNumber(flags);
         } else if (hasMultipleFlags(flags)) {
-            // Drawable resource used when several flags are set
-            pinImage = 0x7f0200E8;
+            pinImage = MULTIPLE_FLAGS_PIN;
         }
 
         return pinImage;

@@ -139,8 +139,10 @@ public class MapTripDatabaseHelper extends SQLiteOpenHelper{
     private void saveDangers(ArrayList<Danger> dangers, Long tripId, SQLiteDatabase db) {
         for (int i = 0; i < dangers.size(); i++) {
             ContentValues values = new ContentValues();
-            // the danger_id column holds the id of the owning trip
+            // the danger_id column holds the id of the owning trip, and the trip_id column the
+            // danger's own id, which getDangers reads back
             values.put(DANGER_ID, tripId);
+            values.put(TRIP_ID, dangers.get(i).id);
             values.put(LATITUDE, dangers.get(i).latitude);
             values.put(LONGITUDE, dangers.get(i).longitude);
             values.put(TYPE, dangers.get(i).type);
@@ -242,7 +244,9 @@ public class MapTripDatabaseHelper extends SQLiteOpenHelper{
     public void deleteTrip(Long tripId) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The id is passed as a bound argument, and every trip row whose trip_id matches is
-        // removed.
+        // removed, with the trip's points and dangers.
         db.delete(TABLE_TRIP, TRIP_ID + " = ? ", new String[]{String.valueOf(tripId)});
+        db.delete(TABLE_COORDINATE, TRIP_ID + " = ? ", new String[]{String.valueOf(tripId)});
+        db.delete(TABLE_DANGER, DANGER_ID + " = ? ", new String[]{String.valueOf(tripId)});
     }
 }

@@ -282,7 +282,9 @@ public class LocationService extends Service {
                         MapManager.getInstance().drawForegroundTrip(setCoordinate(location, getDateTime()));
 
                     }
-                    LatLng locationLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    // A trip's first fix has no previous one, so its step distance is 0.
+                    Location previous = lastLocation != null ? lastLocation : location;
+                    LatLng locationLatLng = new LatLng(previous.getLatitude(), previous.getLongitude());
                     double distance = MapManager.getInstance().getDistance(currentLatLng, locationLatLng);
                     // Reuses the screen intent, so the trip broadcast carries the same speed and
                     // coordinates plus the step distance.
@@ -371,35 +373,36 @@ public class LocationService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        Intent restartServiceIntent = new Intent(getApplicationContext(), LocationService.class);
-        // Schedules a repeating alarm, first firing one second from now, that starts this service
-        // again. The interval argument is in milliseconds.
+        // The start flag makes the restarted service track again instead of stopping itself.
+        Intent restartServiceIntent = new Intent(getApplicationContext(), LocationService.class).putExtra("start", true);
+        // Schedules a one-time alarm, firing one second from now, that starts this service again.
         PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 0, restartServiceIntent, 0);
 
         AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, 1);
-        alarmService.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 10, restartServicePendingIntent);
+        alarmService.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), restartServicePendingIntent);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only a service started with start=true unregisters its receivers and schedules a
-        // restart.
-        if (!start)
-            return;
+        // The receivers registered in onCreate are always unregistered. Only a service started
+        // with start=true stops its fixes and schedules a restart, started as it was.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(changeTripStateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(screenTypeReceiver);
-        Intent restartServiceIntent = new Intent(getApplicationContext(), LocationService.class);
+        if (!start)
+            return;
+        fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        Intent restartServiceIntent = new Intent(getApplicationContext(), LocationService.class).putExtra("start", true);
         PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 0, restartServiceIntent, 0);
 
         AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, 1);
-        alarmService.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 10, restartServicePendingIntent);
+        alarmService.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), restartServicePendingIntent);
     }
 
     private void sendNotification(boolean isSpeed) {

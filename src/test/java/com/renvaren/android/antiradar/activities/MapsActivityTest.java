@@ -120,6 +120,9 @@ public class MapsActivityTest {
     @Test
     public void interstitialAtMostOncePer240Seconds() {
         MapsActivity maps = launch();
+        // A configuration change the activity handles itself rebuilds the pager, and each page
+        // change must still ask only once.
+        maps.onConfigurationChanged(maps.getResources().getConfiguration());
         int[] requests = {0};
         maps.mInterstitialAd.setAdListener(new AdListener() {
             @Override

@@ -32,6 +32,7 @@ public class TripDatabasesTest {
     public void mapTripsKeepTheirOwnPointsAndDangers() {
         MapTripDatabaseHelper helper = new MapTripDatabaseHelper(app);
         Danger camera = new Danger();
+        camera.id = 1001L;
         camera.latitude = 40.1854;
         camera.longitude = 44.51;
         camera.type = 13;
@@ -53,6 +54,7 @@ public class TripDatabasesTest {
         assertEquals(1, dangers.size());
         assertEquals(13, (int) dangers.get(0).type);
         assertEquals(40.1854, dangers.get(0).latitude, 1e-9);
+        assertEquals(1001L, (long) dangers.get(0).id);
         assertEquals(0, helper.getDangers(2000L).size());
 
         helper.deleteTrip(1000L);

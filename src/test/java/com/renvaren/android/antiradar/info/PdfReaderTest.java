@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +68,11 @@ public class PdfReaderTest {
         click(reader, R.id.previous, 1);
         Bitmap again = click(reader, R.id.previous, 0);
         assertSame(again, click(reader, R.id.previous, 0));
+        // Leaving and coming back opens the document again and closes the earlier file.
+        ParcelFileDescriptor before = ReflectionHelpers.getField(reader, "parcelFileDescriptor");
+        controller.pause().stop().restart().start().resume();
+        assertFalse(before.getFileDescriptor().valid());
+        shownPage(reader, 0);
         reader.findViewById(R.id.pdfBack).performClick();
         assertTrue(reader.isFinishing());
         controller.pause().stop().destroy();

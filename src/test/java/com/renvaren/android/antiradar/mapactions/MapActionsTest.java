@@ -2,6 +2,7 @@ package com.renvaren.android.antiradar.mapactions;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.libraries.maps.GoogleMap;
@@ -65,7 +67,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,6 +77,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -297,6 +302,45 @@ public class MapActionsTest {
         RecyclerView list = ((ViewPagerAdapter) ((CustomViewPager) maps.findViewById(R.id.mainViewPager))
                 .getAdapter()).getItem(2).getView().findViewById(R.id.map_trip_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    // JOB 8 and 13: a trip started before the first fix and driven with the mirror page showing
+    // is recorded from that first fix on.
+    @Test
+    public void tripStartedBeforeFirstFixIsRecordedOnMirrorPage() {
+        openQuickSettings().findViewById(R.id.mapTripRelativeLayout).performClick();
+        dialog("SettingsDialogFragment").dismiss();
+        maps.findViewById(R.id.bottomNavigation).findViewById(R.id.mirrorFragment).performClick();
+        idle(2000);
+        for (int i = 0; i <= 10; i++)
+            fix(40.1800 + i * 0.0005, 44.5100);
+        maps.findViewById(R.id.bottomNavigation).findViewById(R.id.rootMapFragment).performClick();
+        idle(2000);
+        openQuickSettings().findViewById(R.id.mapTripRelativeLayout).performClick();
+        idle(100);
+        assertEquals(556, new MapTripDatabaseHelper(app).getTrips().get(0).getLength(), 5);
+    }
+
+    // JOB 2's service: once destroyed it takes no more fixes and a one-time alarm brings it back
+    // started; a service started without the flag stops itself and leaves no receivers behind.
+    @Test
+    public void destroyedServiceStopsFixesAndRestartsStarted() {
+        fix(40.1800, 44.5100);
+        service.destroy();
+        fix(40.1805, 44.5100);
+        assertEquals(40.1800, MapManager.getInstance().getCurrentLocation().getLatitude(), 1e-9);
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(0, restart.getIntervalMs());
+        service = Robolectric.buildService(LocationService.class, shadowOf(restart.operation).getSavedIntent())
+                .create().startCommand(0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+        ServiceController<LocationService> unstarted = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(unstarted.get()).isStoppedBySelf());
+        Object receiver = ReflectionHelpers.getField(unstarted.get(), "screenTypeReceiver");
+        unstarted.destroy();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        assertFalse(receivers.containsKey(receiver));
     }
 
     // JOB 7: update base (offered while a trip runs) downloads the backend's database as the

@@ -1,6 +1,7 @@
 package com.renvaren.android.antiradar.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.libraries.maps.model.LatLng;
@@ -63,6 +65,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 /** JOBS 17-23: the settings tabs and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,11 @@ public class SettingsTest {
         assertEquals(Collections.singletonList("Static Camera"), MapManager.getInstance().getBlockedDangers(ctx));
         controller.pause().stop();
         assertTrue(mapUpdates > 0); // the map is redrawn without it
+        // A closed settings screen no longer listens for click broadcasts.
+        Object clickReceiver = ReflectionHelpers.getField(controller.get(), "clickReceiver");
+        controller.destroy();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(ctx), "mReceivers");
+        assertFalse(receivers.containsKey(clickReceiver));
     }
 
     // JOB 21

@@ -40,10 +40,10 @@ public class RootMapFragment extends Fragment {
         // other fragments.
         mapSelectViewModel = ViewModelProviders.of(getActivity()).get(MapSelectViewModel.class);
         VideoStateViewModel stateViewModel = ViewModelProviders.of(getActivity()).get(VideoStateViewModel.class);
-        // This observer is bound to the activity's lifecycle, not the fragment's, so it keeps
-        // updating isVideoScreen after this view is gone.
+        // This observer is bound to this view's lifecycle, so each new view replaces the last
+        // one's observer; isVideoScreen keeps its value while no view exists.
         stateViewModel.checkCurrentScreen()
-                .observe(getActivity(), isVideo -> isVideoScreen = isVideo);
+                .observe(getViewLifecycleOwner(), isVideo -> isVideoScreen = isVideo);
         return inflater.inflate(R.layout.fragment_root_map, container, false);
     }
 

@@ -159,14 +159,13 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
             if (isRecordingVideoTrip) {
                 // tripPeriod must be set before stopVideoTrip runs, because that method passes it
                 // to stopRecordingVideo and branches on it with the same 20000 ms threshold.
-                // cancelRecordingVideo reuses whatever value was stored here last.
                 tripPeriod = new Date().getTime() - startDate.getTime();
 
-                // Trips longer than 20000 ms (20 s) slide the layouts back at once. Shorter ones
+                // Trips of 20000 ms (20 s) or more slide the layouts back at once. Shorter ones
                 // are restored only when the warning dialog in stopVideoTrip is dismissed.
                 // Pressing stop 15 s after start gives tripPeriod 15000, so the dialog path runs;
                 // at 25 s it gives 25000, so the layouts animate straight away.
-                if (tripPeriod > 20000) {
+                if (tripPeriod >= 20000) {
                     viewPager.setPagingEnabled(true);
 
                     mainLayout.animate()
@@ -187,10 +186,11 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
                 stopVideoTrip(fadeIn, time, mainLayout, recordRelativeLayout, bottomNav, viewPager);
 
             } else {
-                // The slide-out animation runs only when the camera is permitted. Without
-                // permission, startVideoTrip shows a dialog and the layouts stay in place.
+                // The slide-out animation runs only when the camera is permitted and the preview
+                // surface exists. Otherwise startVideoTrip shows a dialog or returns, and the
+                // layouts stay in place.
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
-                        == PackageManager.PERMISSION_GRANTED) {
+                        == PackageManager.PERMISSION_GRANTED && textureView.isAvailable()) {
 
                     // Shifting everything down by the navigation bar's height moves the bar off
                     // screen during recording.
@@ -345,8 +345,8 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
     }
 
     /**
-     * Uses the tripPeriod stored by the last stop press rather than computing a new one. Short
-     * trips restore the layouts only after the warning dialog is dismissed.
+     * Times the trip as a stop press does. Short trips restore the layouts only after the warning
+     * dialog is dismissed.
      */
     public void cancelRecordingVideo(LinearLayout mainLayout, CustomViewPager viewPager) {
         RelativeLayout mainRelativeLayout = getView().findViewById(R.id.relative_layout);
@@ -358,7 +358,10 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
         ImageView microphoneButton = getView().findViewById(R.id.microphone);
         ImageView videoButton = getView().findViewById(R.id.video_button);
         isRecordingVideoTrip = false;
+        tripPeriod = new Date().getTime() - startDate.getTime();
         cameraService.stopRecordingVideo(tripPeriod);
+        getView().findViewById(R.id.mapButton).setVisibility(View.VISIBLE);
+        ((RootMapFragment) getParentFragment()).isRecordingVideo = false;
 
         if (tripPeriod < 20000) {
             new AlertDialog.Builder(getActivity())
@@ -424,7 +427,8 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
         super.onResume();
         if (getContext() != null) {
             // Camera granted without audio opens the preview but skips the VIDEO screen broadcast.
-            // The isCameraOpen guard keeps the camera from being opened twice.
+            // In both camera branches the isCameraOpen guard keeps the camera from being opened
+            // twice when the fragment resumes again.
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
@@ -468,14 +472,16 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
                 gifDrawable.stop();
                 speedometer.setCurrentSpeed(0);
 
-                cameraService.startBackgroundThread();
+                if (!cameraService.isCameraOpen) {
+                    cameraService.startBackgroundThread();
 
-                textureView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    textureView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-                if (textureView.isAvailable()) {
-                    cameraService.openCamera(textureView.getWidth(), textureView.getHeight());
-                } else {
-                    textureView.setSurfaceTextureListener(cameraService.getSurfaceTextureListener());
+                    if (textureView.isAvailable()) {
+                        cameraService.openCamera(textureView.getWidth(), textureView.getHeight());
+                    } else {
+                        textureView.setSurfaceTextureListener(cameraService.getSurfaceTextureListener());
+                    }
                 }
                 isRecordingAudio = true;
                 ((ImageView) getView().findViewById(R.id.microphone)).setImageResource(R.drawable.microphone);
@@ -568,14 +574,14 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
                 goSettings(R.string.camera_permission_explanation);
             }
         } else {
-            viewPager.setPagingEnabled(false);
-            speedometer.setVisibility(View.VISIBLE);
             ImageView videoButton = getView().findViewById(R.id.video_button);
-            // Recording needs the preview surface. Without it, no trip state is created and the
-            // recording flag stays false.
+            // Recording needs the preview surface. Without it, no trip state is created, paging
+            // stays on and the recording flag stays false.
             if (!textureView.isAvailable()) {
                 return;
             } else {
+                viewPager.setPagingEnabled(false);
+                speedometer.setVisibility(View.VISIBLE);
                 videoTripSpeeds = new ArrayList<>();
                 videoTripSpeedDates = new ArrayList<>();
                 dangerTypeDistances = new ArrayList<>();
@@ -610,17 +616,19 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
     private void startTime(TextView time) {
         // The one-element array lets the anonymous Runnable reach its own Handler. The Handler
         // uses the looper of the calling thread, which is the UI thread when this runs from the
-        // click listener. The first tick comes 1000 ms after start.
+        // click listener. The first tick comes 1000 ms after start. A chain left from an earlier
+        // trip stops once a new trip has set its own startDate.
+        final Date tripStartDate = startDate;
         final Handler[] handler = {new Handler()};
         handler[0].postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                if (isRecordingVideoTrip) {
+                if (isRecordingVideoTrip && tripStartDate == startDate) {
                     date = DateUtils.addSecond(date);
                     time.setText(DateUtils.dateFormat("HH:mm:ss", date));
                     handler[0].postDelayed(this, 1000);
-                } else {
+                } else if (!isRecordingVideoTrip) {
                     time.setText("");
                 }
             }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -178,5 +179,22 @@ public class MapsActivityTest {
         LocalBroadcastManager.getInstance(maps).sendBroadcast(intent);
         idle(100);
         assertEquals("0", ((TextView) page.findViewById(R.id.mirror_speed)).getText().toString());
+    }
+
+    // JOB 13: with an on-screen navigation bar the bars hide 5 s after the mirror page shows; a
+    // tap on the page brings them and the bottom bar back.
+    @Test
+    @Config(shadows = ShadowNavigationBar.class)
+    public void mirrorPageTapShowsHiddenBarsWithNavigationBar() {
+        MapsActivity maps = launch();
+        tapTab(maps, R.id.mirrorFragment);
+        View bar = maps.findViewById(R.id.bottomNavigation);
+        idle(3000);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+
+        page(maps, 1).findViewById(R.id.mirrorRelativeLayout).performClick();
+        idle(100);
+        assertEquals(0, maps.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 }

@@ -2,9 +2,11 @@ package com.renvaren.android.antiradar.map;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
@@ -17,6 +19,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -195,6 +199,10 @@ public class MapScreenTest {
         idle(0);
     }
 
+    private static long cameraThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CameraBackground")).count();
+    }
+
     // JOB 2: the bound service's fixes centre the map, draw a marker per visible danger of the
     // bundled base within 5 km, and show the speed; the GPS warning follows MapViewModel.
     @Test
@@ -338,6 +346,11 @@ public class MapScreenTest {
         CameraService camera = ReflectionHelpers.getField(video, "cameraService");
         for (int i = 0; i < 100 && !camera.isCameraOpen; i++)
             Thread.sleep(50);
+        // Back from the background the open camera is kept, with no second camera thread.
+        long threads = cameraThreads();
+        controller.pause().resume();
+        idle(100);
+        assertEquals(threads, cameraThreads());
         view.findViewById(R.id.video_button).performClick();
         assertTrue(root.isRecordingVideo);
         // Robolectric's recorder writes no file: the test writes the one the camera would.
@@ -357,6 +370,18 @@ public class MapScreenTest {
         maps.onBackPressed();
         assertFalse(maps.isFinishing());
         view.findViewById(R.id.video_button).performClick();
+        idle(1000);
+        // A next trip cancelled as soon as it records is too short: it warns and is not kept.
+        view.findViewById(R.id.video_button).performClick();
+        for (int i = 0; i < 100 && shadowOf(recorder).getState() != ShadowMediaRecorder.STATE_RECORDING; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        video.cancelRecordingVideo(new LinearLayout(maps), pager);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(warning);
+        assertEquals(maps.getString(R.string.video_warning), shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(1000);
         // Not recording, Back closes the video screen; on the map it leaves.
         maps.onBackPressed();

@@ -56,7 +56,6 @@ public class BatteryPercentAdapter extends BaseAdapter {
             holder.unit = convertView.findViewById(R.id.unit);
             holder.checkIcon = convertView.findViewById(R.id.checkedIcon);
             holder.unit.setText(context.getText(R.string.percent));
-            holder.value.setText(String.valueOf(percents.getValue()));
             convertView.setTag(holder);
         } else {
             final BatteryPercentAdapter.ViewHolder tempHolder = (BatteryPercentAdapter.ViewHolder) convertView.getTag();
@@ -65,6 +64,7 @@ public class BatteryPercentAdapter extends BaseAdapter {
             holder.unit = tempHolder.unit;
             holder.checkIcon = tempHolder.checkIcon;
         }
+        holder.value.setText(String.valueOf(percents.getValue()));
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         final SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -28,8 +28,9 @@ import java.util.ArrayList;
 
 /**
  * Lists danger types, each with an on/off switch, for either alerts or voice alerts, and inserts a
- * native ad row after every eight types. Call setDangerTypes, setDangerIcons and setType before
- * the list is shown, and call initVoiceDangerTypes before any voice switch is tapped.
+ * native ad row at every eighth row between the types. Call setDangerTypes, setDangerIcons and
+ * setType before the list is shown, and call initVoiceDangerTypes before any voice switch is
+ * tapped.
  */
 public class DangerTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
@@ -172,9 +173,10 @@ public class DangerTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // There is one ad row per full group of eight types. For example, 16 types give 16 + 2 =
-        // 18 rows with ads at rows 8 and 16, while 7 types give no ad row.
-        return dangerTypes.size() + dangerTypes.size()/8;
+        // Rows 8, 16, 24, ... are ads, so after the first eight types an ad row follows every seven
+        // more, and the list never ends on one. For example, 16 types give 16 + 2 = 18 rows with
+        // ads at rows 8 and 16, 23 types give 23 + 3 = 26 rows, and 8 or fewer give no ad row.
+        return dangerTypes.size() + (dangerTypes.size() - 2)/7;
     }
 
     public void setType(Integer danger) {

@@ -63,8 +63,8 @@ public class GridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
         final ViewHolder viewHolder;
-        // Title and icon are bound only when a new cell is inflated. A recycled cell comes back
-        // with the content it was created with.
+        // Views are looked up only when a new cell is inflated. Title and icon are bound on every
+        // call, so a recycled cell shows its new position.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             viewHolder = new ViewHolder();
@@ -78,8 +78,6 @@ public class GridAdapter extends BaseAdapter {
                     viewHolder.linearLayout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
                     viewHolder.title = (TextView) v.findViewById(R.id.help_title);
                     viewHolder.icon = (ImageView) v.findViewById(R.id.help_icon);
-                    viewHolder.title.setText(topics[position]);
-                    viewHolder.icon.setImageResource(icons[position]);
                     convertView = v;
                     break;
                 case 2:
@@ -87,8 +85,6 @@ public class GridAdapter extends BaseAdapter {
                     viewHolder.relativeLayout = (RelativeLayout) v.findViewById(R.id.relative_layout);
                     viewHolder.icon = (ImageView) v.findViewById(R.id.danger);
                     viewHolder.title = (TextView) v.findViewById(R.id.title);
-                    viewHolder.icon.setImageResource(icons[position]);
-                    viewHolder.title.setText(topics[position]);
                     convertView = v;
                     break;
             }
@@ -96,6 +92,8 @@ public class GridAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.title.setText(topics[position]);
+        viewHolder.icon.setImageResource(icons[position]);
         if (type == 2){
             // The listener is reattached on every call so it captures this call's position,
             // because cells are recycled.

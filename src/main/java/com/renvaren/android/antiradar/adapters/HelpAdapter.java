@@ -53,9 +53,9 @@ public class HelpAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
-        final ViewHolder viewHolder = new ViewHolder();
-        // Content is bound only when a cell is first inflated. A recycled convertView is returned
-        // as it is, and the holder created above is then dropped.
+        ViewHolder viewHolder = new ViewHolder();
+        // Views are looked up only when a cell is first inflated. A recycled convertView brings its
+        // holder in its tag, and title and icon are bound for this position on every call.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.help_item, parent, false);
@@ -64,12 +64,14 @@ public class HelpAdapter extends BaseAdapter {
             viewHolder.title = (TextView) v.findViewById(R.id.help_title);
             viewHolder.title.setTypeface(typeface);
             viewHolder.icon = (ImageView) v.findViewById(R.id.help_icon);
-            viewHolder.title.setText(topics[position]);
-            // An index without a resource falls back to 0.
-            viewHolder.icon.setImageResource(icons.getResourceId(position, 0));
             convertView = v;
             convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.title.setText(topics[position]);
+        // An index without a resource falls back to 0.
+        viewHolder.icon.setImageResource(icons.getResourceId(position, 0));
         return convertView;
     }
 

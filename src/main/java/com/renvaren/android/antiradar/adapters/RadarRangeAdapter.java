@@ -76,6 +76,7 @@ public class RadarRangeAdapter extends RecyclerView.Adapter<RadarRangeAdapter.Vi
             // AUTO shows only a label in the unit view. THOUSAND shows "1" with the km unit
             // instead of 1000 with metres.
             case AUTO:
+                holder.value.setText("");
                 holder.unit.setText(context.getText(R.string.auto));
                 break;
             case THOUSAND:

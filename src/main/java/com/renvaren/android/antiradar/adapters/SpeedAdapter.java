@@ -72,14 +72,14 @@ public class SpeedAdapter extends BaseAdapter {
             viewHolder.unit = convertView.findViewById(R.id.unit);
             viewHolder.checkIcon = convertView.findViewById(R.id.checkedIcon);
 
-            // The labels are written only when the view is first inflated.
+            // The unit is written only when the view is first inflated; the value on every call.
             viewHolder.unit.setText(context.getText(R.string.kmh));
-            viewHolder.value.setText(String.valueOf(speed.getValue()));
 
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.value.setText(String.valueOf(speed.getValue()));
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();

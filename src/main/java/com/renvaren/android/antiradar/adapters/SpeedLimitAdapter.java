@@ -61,12 +61,17 @@ public class SpeedLimitAdapter extends RecyclerView.Adapter<SpeedLimitAdapter.Vi
                 holder.value.setTextSize(15);
             holder.value.setText(R.string.no_limit);
         }
-        else
+        else {
+            // Restores the layout's 18sp in case this holder was shrunk as row 0.
+            holder.value.setTextSize(18);
             holder.value.setText(String.valueOf(speedLimits.get(holder.getAdapterPosition())));
+        }
 
         // The position is read at click time, so the stored value follows the holder's current
-        // position. notifyDataSetChanged redraws every row to move the highlight.
+        // position. notifyDataSetChanged redraws every row to move the highlight; until that
+        // layout the position is unknown and a tap is ignored.
         holder.relativeLayout.setOnClickListener(click -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             editor.remove("speedLimit");
             editor.putInt("speedLimit", speedLimits.get(holder.getAdapterPosition()));
             editor.apply();

@@ -71,11 +71,11 @@ public class TimeAdapter extends BaseAdapter{
             viewHolder.unit = view.findViewById(R.id.unit);
             viewHolder.checkIcon = view.findViewById(R.id.checkedIcon);
             viewHolder.unit.setText(context.getText(R.string.minute));
-            viewHolder.value.setText(String.valueOf(time.getValue()));
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
+        viewHolder.value.setText(String.valueOf(time.getValue()));
 
         // store the chosen time on click and highlight the selected item
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -302,8 +302,10 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.TripViewHold
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             // If no row matches, inserts one for the path and returns the URI that insert gives
             // back.
             ContentValues values = new ContentValues();

@@ -18,6 +18,8 @@ import com.renvaren.android.antiradar.R;
 import com.renvaren.android.antiradar.manager.AudioManager;
 import com.renvaren.android.antiradar.utils.RoundRelativeLayoutNormal;
 
+import java.util.Locale;
+
 /**
  * Chooser for the alert voice, one row per VoiceNotice constant. The choice is stored as a string
  * under "voiceAuthor".
@@ -57,16 +59,16 @@ public class VoiceTypeAdapter extends BaseAdapter {
             viewHolder.value = convertView.findViewById(R.id.value);
             viewHolder.musicPlayerPlay = convertView.findViewById(R.id.musicPlayerPlay);
             viewHolder.checkIcon = convertView.findViewById(R.id.checkedIcon);
-            viewHolder.value.setText(context.getString(voiceNotice.getValue()));
             convertView.setTag(viewHolder);
         } else
             viewHolder = (ViewHolder) convertView.getTag();
+        viewHolder.value.setText(context.getString(voiceNotice.getValue()));
 
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreference.edit();
         // Voice folder name: enum name with only the first letter capitalized
-        String value = voiceNotice.toString().toLowerCase().substring(0, 1).toUpperCase()
-                + voiceNotice.toString().toLowerCase().substring(1);
+        String value = voiceNotice.toString().toLowerCase(Locale.ROOT).substring(0, 1).toUpperCase()
+                + voiceNotice.toString().toLowerCase(Locale.ROOT).substring(1);
         // For example, PETR gives "Petr". That string is both the stored "voiceAuthor" value and
         // the folder of the preview, Petr/Next.mp3.
         viewHolder.relativeLayout.setOnClickListener((view) -> {

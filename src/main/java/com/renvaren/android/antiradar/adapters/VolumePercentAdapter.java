@@ -52,11 +52,11 @@ public class VolumePercentAdapter extends BaseAdapter {
             viewHolder.value = convertView.findViewById(R.id.value);
             viewHolder.unit = convertView.findViewById(R.id.unit);
             viewHolder.checkIcon = convertView.findViewById(R.id.checkedIcon);
-            viewHolder.value.setText(String.valueOf(volumePercent.percent));
             viewHolder.unit.setText(R.string.percent);
             convertView.setTag(viewHolder);
         } else
             viewHolder = (ViewHolder) convertView.getTag();
+        viewHolder.value.setText(String.valueOf(volumePercent.percent));
 
         //Aпдейт волюм
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(context);

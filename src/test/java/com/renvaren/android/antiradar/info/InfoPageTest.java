@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.renvaren.android.antiradar.R;
 import com.renvaren.android.antiradar.activities.MapsActivity;
 import com.renvaren.android.antiradar.activities.PdfReaderActivity;
+import com.renvaren.android.antiradar.adapters.GridAdapter;
 import com.renvaren.android.antiradar.dialogfragments.HelperDialogFragment;
 import com.renvaren.android.antiradar.fragments.HelpFragment;
 import com.renvaren.android.antiradar.fragments.InfoFragment;
@@ -175,5 +177,27 @@ public class InfoPageTest {
         idle();
         assertTrue(shownDestination() instanceof InfoFragment);
         assertFalse(infoNavHost().getNavController().popBackStack());
+    }
+
+    // JOB 16: a cell the grid recycles shows the topic and icon of its new position, in the help
+    // grid and in GridAdapter's help cells.
+    @Test
+    public void recycledHelpCellsShowTheirOwnTopic() {
+        row(7).performClick();
+        idle();
+        GridView grid = ((HelpFragment) shownDestination()).requireView().findViewById(R.id.grid_view);
+        View cell = grid.getAdapter().getView(0, grid.getChildAt(2), grid);
+        assertCell(cell, maps.getResources().getStringArray(R.array.help_topics)[0], R.drawable.help_topic_map);
+
+        GridAdapter cells = new GridAdapter(maps);
+        cells.setType(1);
+        cells.setTopics(new int[]{R.string.kmh, R.string.percent});
+        cells.setIcons(new int[]{R.drawable.help_topic_map, R.drawable.help_topic_trips});
+        assertCell(cells.getView(0, cells.getView(1, null, grid), grid), maps.getString(R.string.kmh), R.drawable.help_topic_map);
+    }
+
+    private static void assertCell(View cell, String title, int icon) {
+        assertEquals(title, ((TextView) cell.findViewById(R.id.help_title)).getText().toString());
+        assertEquals(icon, shadowOf(((ImageView) cell.findViewById(R.id.help_icon)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -35,6 +35,7 @@ import com.renvaren.android.antiradar.activities.VoiceNoticeActivity;
 import com.renvaren.android.antiradar.activities.VoiceTypeActivity;
 import com.renvaren.android.antiradar.activities.VolumePercentActivity;
 import com.renvaren.android.antiradar.activities.YandexImageActivity;
+import com.renvaren.android.antiradar.adapters.DangerTypesAdapter;
 import com.renvaren.android.antiradar.database.DangerDatabaseHelper;
 import com.renvaren.android.antiradar.database.SpeedLimitDatabaseHelper;
 import com.renvaren.android.antiradar.interfaces.MapListener;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -61,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -108,6 +111,17 @@ public class SettingsTest {
         assertEquals(1, MapManager.getInstance().getDangersForCheck(ctx, new LatLng(40.0, 44.5)).size());
     }
 
+    // JOB 17: a holder that showed a distance shows no number once it is rebound to AUTO.
+    @Test
+    public void autoRowShowsNoDistanceOnARecycledHolder() {
+        SettingsActivity settings = settings().get();
+        RecyclerView list = settings.findViewById(R.id.radarRangeRecyclerView);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(settings, R.id.radarRangeRecyclerView, 2)); // 300 m
+        list.getRecycledViewPool().putRecycledView(holder);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.value)).getText().toString());
+    }
+
     // JOB 18
     @Test
     public void speedLimitAddedAppearsAndDuplicateIsRefused() {
@@ -145,6 +159,13 @@ public class SettingsTest {
         assertEquals(Boolean.FALSE, stopped[0]);
     }
 
+    // JOB 19: a row the list recycles shows the speed or percent of its new position.
+    @Test
+    public void batteryPickersRebindRecycledRows() {
+        assertEquals("5", valueOnRecycledRow(picker(SpeedActivity.class), 0, 2));
+        assertEquals("5", valueOnRecycledRow(picker(BatteryPercentActivity.class), 0, 2));
+    }
+
     // JOB 20
     @Test
     public void blockedDangerTypeIsInMapManager() {
@@ -153,6 +174,20 @@ public class SettingsTest {
         assertEquals(Collections.singletonList("Static Camera"), MapManager.getInstance().getBlockedDangers(ctx));
         controller.pause().stop();
         assertTrue(mapUpdates > 0); // the map is redrawn without it
+    }
+
+    // JOB 20: with 23 types, three ad rows sit between them and the last type still has its row.
+    @Test
+    public void lastOfTwentyThreeDangerTypesIsListed() {
+        SettingsActivity settings = settings().get();
+        ArrayList<String> types = new ArrayList<>();
+        for (int i = 1; i <= 23; i++)
+            types.add("Type " + i);
+        DangerTypesAdapter adapter = (DangerTypesAdapter) ((RecyclerView) settings.findViewById(R.id.dangerTypeRecyclerView)).getAdapter();
+        adapter.setDangerTypes(types);
+        adapter.notifyDataSetChanged();
+        assertEquals(26, adapter.getItemCount());
+        assertEquals("Type 23", ((TextView) row(settings, R.id.dangerTypeRecyclerView, 25).findViewById(R.id.danger_description)).getText().toString());
     }
 
     // JOB 21
@@ -191,6 +226,21 @@ public class SettingsTest {
         assertEquals(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()), player.getDataSource());
     }
 
+    // JOB 21: under a Turkish locale Maria is stored as "Maria", the name of her clips' folder.
+    @Test
+    @Config(qualifiers = "tr")
+    public void voiceTypeIsStoredUnderTurkishLocale() {
+        click(listRow(picker(VoiceTypeActivity.class), 1), R.id.relativeLayout);
+        assertEquals("Maria", prefs.getString("voiceAuthor", null));
+    }
+
+    // JOB 21: a row the list recycles shows the voice or volume of its new position.
+    @Test
+    public void voicePickersRebindRecycledRows() {
+        assertEquals(ctx.getString(R.string.Anna), valueOnRecycledRow(picker(VoiceTypeActivity.class), 0, 2));
+        assertEquals("10", valueOnRecycledRow(picker(VolumePercentActivity.class), 0, 2));
+    }
+
     // JOB 21
     @Test
     public void duringCallVolumeIsUsedWhileCallIsReported() {
@@ -219,6 +269,12 @@ public class SettingsTest {
         TimeActivity time = Robolectric.buildActivity(TimeActivity.class, new Intent(ctx, TimeActivity.class)).setup().get();
         click(listRow(time, 2), R.id.relativeLayout);
         assertEquals(20, prefs.getInt("time", 5));
+    }
+
+    // JOB 22: a row the list recycles shows the minutes of its new position.
+    @Test
+    public void timeActivityRebindsRecycledRows() {
+        assertEquals("5", valueOnRecycledRow(picker(TimeActivity.class), 0, 2));
     }
 
     // JOB 23
@@ -263,6 +319,17 @@ public class SettingsTest {
         click(listRow(screen, position), R.id.relativeLayout);
         screen.onBackPressed();
         shadowOf(settings).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private <T extends Activity> T picker(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(ctx, screen)).setup().get();
+    }
+
+    /** The value a picker shows at a position when the list hands it the row of another one. */
+    private static String valueOnRecycledRow(Activity picker, int position, int recycledFrom) {
+        ListView list = picker.findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(position, listRow(picker, recycledFrom), list);
+        return ((TextView) row.findViewById(R.id.value)).getText().toString();
     }
 
     private <T extends Activity> T start(Activity from, Class<T> screen) {

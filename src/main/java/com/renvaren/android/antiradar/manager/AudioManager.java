@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 import com.renvaren.android.antiradar.models.Danger;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -26,7 +28,7 @@ public class AudioManager {
     private MediaPlayer mediaPlayer;
     private boolean blockVolume = false;
     private boolean duringCall = false;
-    private ArrayList<String> playingAudios = new ArrayList<String>();
+    private List<String> playingAudios = Collections.synchronizedList(new ArrayList<String>());
     private static AudioManager manager;
 
     public AudioManager() {
@@ -209,6 +211,7 @@ public class AudioManager {
             AssetFileDescriptor afd = context.getAssets().openFd(path);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {

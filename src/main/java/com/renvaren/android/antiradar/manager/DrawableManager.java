@@ -81,8 +81,8 @@ public class DrawableManager {
     }
 
     /**
-     * Returns the bitmap behind a BitmapDrawable when it has one. For any other drawable, or one
-     * without a bitmap, it returns a new ARGB_8888 bitmap of the drawable's intrinsic size. A null
+     * Returns the bitmap behind a BitmapDrawable when it has one. Any other drawable, or one
+     * without a bitmap, is drawn onto a new ARGB_8888 bitmap of its intrinsic size. A null
      * drawable fails with NullPointerException at the size check.
      */
     public Bitmap getDangerBitmap(Drawable drawable) {
@@ -102,6 +102,9 @@ public class DrawableManager {
             mBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         }
 
+        Canvas canvas = new Canvas(mBitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
         return mBitmap;
     }
 

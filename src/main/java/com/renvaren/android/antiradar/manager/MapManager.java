@@ -136,7 +136,7 @@ public class MapManager {
             LatLng coordDangerB = new LatLng(dangerB.latitude, dangerB.longitude);
             Double distanceA = getDistance(currentLatLng, coordDangerA);
             Double distanceB = getDistance(currentLatLng, coordDangerB);
-            return (int) (distanceA - distanceB);
+            return distanceA.compareTo(distanceB);
         });
 
         for (int i = 0; i < dangerList.size(); i++) {
@@ -188,7 +188,7 @@ public class MapManager {
                             switch (danger.directionType) {
                                 case 0:
                                     if (directionCount == 0) {
-                                        if (isActive && activeDangers != 0) {
+                                        if (isActive) {
                                             if (activeDangers > 0) {
                                                 passDanger(context);
                                                 // passDanger ends in playAudio SIGNAL_AFTER_DANGER,
@@ -217,7 +217,7 @@ public class MapManager {
                                     boolean isDirectionOne = checkDirection(danger, currentDirection);
                                     if (isDirectionOne) {
                                         if (directionCount == 0) {
-                                            if (isActive && activeDangers != 0) {
+                                            if (isActive) {
                                                 if (activeDangers > 0) {
                                                     passDanger(context);
                                                     if (activeDangers != 0) passDanger(context);
@@ -242,7 +242,7 @@ public class MapManager {
                                     boolean isDirectionTwo = checkDirection(danger, currentDirection);
                                     if (isDirectionTwo) {
                                         if (directionCount == 0) {
-                                            if (isActive && activeDangers != 0) {
+                                            if (isActive) {
                                                 if (activeDangers > 0) {
                                                     passDanger(context);
                                                     if (activeDangers != 0) passDanger(context);
@@ -498,7 +498,8 @@ public class MapManager {
     /**
      * Type 0 matches any heading. Types 1 and 2 match when the heading is within 20° of
      * danger.direction, or of either of danger.direction and danger.direction2 for type 2.
-     * Headings are in degrees as returned by computeHeading.
+     * Headings are in degrees as returned by computeHeading; the difference is wrapped into
+     * -180..180, so a heading of -180 (due south) matches a direction of 180.
      */
     private boolean checkDirection(Danger danger, Double currentDirection) {
         double direction;
@@ -509,12 +510,12 @@ public class MapManager {
             case 0:
                 return true;
             case 1:
-                direction = currentDirection - danger.direction;
+                direction = (currentDirection - danger.direction + 540) % 360 - 180;
                 if (direction > -20 && direction < 20) isChange = true;
                 break;
             case 2:
-                direction = currentDirection - danger.direction;
-                direction2 = currentDirection - danger.direction2;
+                direction = (currentDirection - danger.direction + 540) % 360 - 180;
+                direction2 = (currentDirection - danger.direction2 + 540) % 360 - 180;
                 if ((direction > -20 && direction < 20) || (direction2 > -20 && direction2 < 20)) isChange = true;
                 break;
         }

@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.GroundOverlay;
+import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.Marker;
 import com.renvaren.android.antiradar.R;
 import com.renvaren.android.antiradar.activities.MapsActivity;
@@ -34,8 +37,10 @@ import com.renvaren.android.antiradar.fragments.MapFragment;
 import com.renvaren.android.antiradar.fragments.RootMapFragment;
 import com.renvaren.android.antiradar.fragments.VideoFragment;
 import com.renvaren.android.antiradar.manager.AudioManager;
+import com.renvaren.android.antiradar.manager.DrawableManager;
 import com.renvaren.android.antiradar.manager.LowActivityManager;
 import com.renvaren.android.antiradar.manager.MapManager;
+import com.renvaren.android.antiradar.models.Danger;
 import com.renvaren.android.antiradar.models.Trip;
 import com.renvaren.android.antiradar.utils.CameraService;
 import com.renvaren.android.antiradar.utils.CustomViewPager;
@@ -48,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -232,6 +238,16 @@ public class MapScreenTest {
         assertEquals("36", speed.getText().toString());
     }
 
+    // JOB 2: a marker icon that is not a bitmap (a shape here) is drawn into the bitmap it gets.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void markerIconFromShapeIsDrawn() {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.RED);
+        shape.setSize(8, 8);
+        assertEquals(Color.RED, DrawableManager.getInstance().getDangerBitmap(shape).getPixel(4, 4));
+    }
+
     // JOB 3 and 21: approaching camera 1001 the voice queues the beep before it, its distance,
     // type and limit clips, and its overlay turns yellow, red near it, and plain again with the
     // beep once passed. With the beep before switched off in settings, the next pass has none.
@@ -283,6 +299,60 @@ public class MapScreenTest {
         assertEquals(Collections.singletonList(0), drive(map, 40.1800, 40.1870));
         awaitClips(1);
         assertEquals(Collections.emptyList(), clips);
+    }
+
+    // JOB 3: camera 1005 faces south (180 in the base); driving due south (heading -180) past it
+    // warns of it as driving north warns of camera 1001.
+    @Test
+    public void driveSouthTowardsCameraFacingSouthWarns() throws Exception {
+        recordClips();
+        launch();
+        for (double latitude = 40.1720; latitude >= 40.1600; latitude -= 0.000135)
+            fix(latitude, 44.49505, 1);
+        awaitClips(5);
+        assertEquals(Arrays.asList("beepBeforeDanger.wav", "DistanceAfter+Number300+MeterForm2.mp3",
+                "CameraShort+RoadsideControl.mp3", "Limit+Number60.mp3", "beepAfterDanger.wav"), clips);
+    }
+
+    // JOB 3, MapManager handed the dangers around each fix as LocationService hands them: a
+    // danger added between the driver and a camera seen once (not yet warned) is the one warned.
+    @Test
+    public void closerDangerAddedAheadIsWarned() throws Exception {
+        recordClips();
+        launch();
+        ArrayList<Danger> dangers = new ArrayList<>(Collections.singletonList(danger(2001, 40.1850, 13)));
+        check(40.182455, 40.1825, dangers); // the speed camera 278 m ahead, seen once
+        dangers.add(danger(2002, 40.1849, 14)); // a mobile camera 11 m before it
+        for (double latitude = 40.182545; latitude < 40.18265; latitude += 0.000045)
+            check(latitude - 0.000045, latitude, dangers);
+        awaitClips(4);
+        assertEquals(Arrays.asList("beepBeforeDanger.wav", "DistanceAfter+Number300+MeterForm2.mp3",
+                "MobileCameraName.mp3", "Limit+Number60.mp3"), clips);
+
+        // Two speed bumps 0.56 m apart, the farther listed first, are sorted nearest first too.
+        ArrayList<Danger> pair = new ArrayList<>(Arrays.asList(danger(2004, 40.18505, 19), danger(2003, 40.185045, 19)));
+        check(40.1826, 40.182645, pair);
+        assertEquals(2003L, (long) pair.get(0).id);
+    }
+
+    /** A danger for every direction with limit 60, 4 m east of the road driven north. */
+    private static Danger danger(long id, double latitude, int type) {
+        Danger danger = new Danger();
+        danger.id = id;
+        danger.latitude = latitude;
+        danger.longitude = 44.5100;
+        danger.type = type;
+        danger.direction = 0;
+        danger.directionType = 0;
+        danger.speedLimit = 60;
+        return danger;
+    }
+
+    private void check(double from, double to, ArrayList<Danger> dangers) {
+        LatLng previous = new LatLng(from, 44.50995);
+        LatLng current = new LatLng(to, 44.50995);
+        MapManager.getInstance().findNearestDanger(current, previous, dangers, app);
+        MapManager.getInstance().checkDanger(app, current, previous);
     }
 
     // JOB 19: with the low-speed pause on, 30 s of crawling stop the GPS updates with a warning

@@ -209,9 +209,9 @@ public class DangerTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            dangerImage = (ImageView) itemView.findViewById(R.id.danger_image);
-            dangerName = (TextView) itemView.findViewById(R.id.danger_description);
-            dangerSwitch = (Switch) itemView.findViewById(R.id.danger_switch);
+            dangerImage = itemView.findViewById(R.id.danger_image);
+            dangerName = itemView.findViewById(R.id.danger_description);
+            dangerSwitch = itemView.findViewById(R.id.danger_switch);
             adView = itemView.findViewById(R.id.adview);
         }
 

@@ -73,18 +73,18 @@ public class GridAdapter extends BaseAdapter {
             switch (type){
                 case 1:
                     v = inflater.inflate(R.layout.help_item, parent, false);
-                    viewHolder.linearLayout = (LinearLayout) v.findViewById(R.id.linear_layout);
+                    viewHolder.linearLayout = v.findViewById(R.id.linear_layout);
                     // Help cells are square, width by width pixels.
                     viewHolder.linearLayout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
-                    viewHolder.title = (TextView) v.findViewById(R.id.help_title);
-                    viewHolder.icon = (ImageView) v.findViewById(R.id.help_icon);
+                    viewHolder.title = v.findViewById(R.id.help_title);
+                    viewHolder.icon = v.findViewById(R.id.help_icon);
                     convertView = v;
                     break;
                 case 2:
                     v = inflater.inflate(R.layout.camera_item, parent, false);
-                    viewHolder.relativeLayout = (RelativeLayout) v.findViewById(R.id.relative_layout);
-                    viewHolder.icon = (ImageView) v.findViewById(R.id.danger);
-                    viewHolder.title = (TextView) v.findViewById(R.id.title);
+                    viewHolder.relativeLayout = v.findViewById(R.id.relative_layout);
+                    viewHolder.icon = v.findViewById(R.id.danger);
+                    viewHolder.title = v.findViewById(R.id.title);
                     convertView = v;
                     break;
             }

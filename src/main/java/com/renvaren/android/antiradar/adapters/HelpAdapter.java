@@ -59,11 +59,11 @@ public class HelpAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.help_item, parent, false);
-            viewHolder.linearLayout = (LinearLayout) v.findViewById(R.id.linear_layout);
+            viewHolder.linearLayout = v.findViewById(R.id.linear_layout);
             viewHolder.linearLayout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
-            viewHolder.title = (TextView) v.findViewById(R.id.help_title);
+            viewHolder.title = v.findViewById(R.id.help_title);
             viewHolder.title.setTypeface(typeface);
-            viewHolder.icon = (ImageView) v.findViewById(R.id.help_icon);
+            viewHolder.icon = v.findViewById(R.id.help_icon);
             convertView = v;
             convertView.setTag(viewHolder);
         } else {

@@ -87,7 +87,7 @@ public class VoiceTypeAdapter extends BaseAdapter {
             // The play button is hidden for one second, so it can't be tapped again during that
             // time. Handler() posts to the looper of the thread running getView.
             finalViewHolder.musicPlayerPlay.setVisibility(View.INVISIBLE);
-            new Handler().postDelayed((Runnable) () -> {
+            new Handler().postDelayed(() -> {
                 finalViewHolder.musicPlayerPlay.setVisibility(View.VISIBLE);
             }, 1000);
         });

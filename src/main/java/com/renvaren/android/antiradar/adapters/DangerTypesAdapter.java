@@ -63,8 +63,7 @@ public class DangerTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.danger_item, parent, false);
         }
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -106,7 +106,6 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder>{
             isVersionItem = true;
         }
 
-        ViewHolder arrowFunctionViewHolder = null;
         if(!isVersionItem  &&
                 (infoType == Info.PRIVACY_POLICY ||
                 infoType == Info.TERM_OF_USE ||
@@ -115,20 +114,17 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder>{
                 infoType == Info.FACEBOOK)){
             View titleView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.arrow_function_item, parent, false);
-            arrowFunctionViewHolder = new ViewHolder(titleView);
-            titleViewHolder = arrowFunctionViewHolder;
+            titleViewHolder = new ViewHolder(titleView);
         }
 
         //share
-        ViewHolder shareViewHolder = null;
         // SHARE and RATE_APP also inflate version_item, and onBindViewHolder sets a click listener
         // on arrowRelativeLayout for them. That layout must therefore provide arrowRelativeLayout.
         if(infoType == Info.SHARE ||
                 infoType == Info.RATE_APP){
             View shareView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.version_item, parent, false);
-            shareViewHolder = new ViewHolder(shareView);
-            titleViewHolder = shareViewHolder;
+            titleViewHolder = new ViewHolder(shareView);
         }
 
         if(infoType == Info.AD1 || infoType == Info.AD2){

@@ -47,7 +47,7 @@ public class BatteryPercentAdapter extends BaseAdapter {
         // A new holder is built on every call. For a recycled view its fields are copied from the
         // holder kept in the view's tag.
         final BatteryPercentAdapter.ViewHolder holder = new BatteryPercentAdapter.ViewHolder();
-        final Percent percents = Percent.values()[position];
+        final Percent percent = Percent.values()[position];
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.value_item, parent, false);
@@ -64,7 +64,7 @@ public class BatteryPercentAdapter extends BaseAdapter {
             holder.unit = tempHolder.unit;
             holder.checkIcon = tempHolder.checkIcon;
         }
-        holder.value.setText(String.valueOf(percents.getValue()));
+        holder.value.setText(String.valueOf(percent.getValue()));
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -73,13 +73,13 @@ public class BatteryPercentAdapter extends BaseAdapter {
         // notifyDataSetChanged therefore already reads the new value and moves the highlight.
         holder.relativeLayout.setOnClickListener(v -> {
             editor.remove("percent");
-            editor.putInt("percent", percents.getValue());
+            editor.putInt("percent", percent.getValue());
             editor.apply();
             notifyDataSetChanged();
         });
 
         // Until "percent" has been written, 10 is treated as stored, so TEN shows as selected.
-        configureBackground(sharedPreferences.getInt("percent", 10), percents.getValue(), holder);
+        configureBackground(sharedPreferences.getInt("percent", 10), percent.getValue(), holder);
         return convertView;
     }
 

@@ -83,11 +83,11 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder>{
      */
     @NonNull
     @Override
-    public InfoAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public InfoAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ViewHolder titleViewHolder = null;
         boolean isVersionItem = false;
 
-        infoType = Info.values()[position];
+        infoType = Info.values()[viewType];
 
         if(infoType == Info.ABOUT ||
                 infoType == Info.INFO ||

@@ -105,7 +105,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.TripViewHold
 
     @NonNull
     @Override
-    public TripViewHolder onCreateViewHolder(ViewGroup parent, int viewTypes) {
+    public TripViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         switch (trip){
             case MAP_TRIP: view = LayoutInflater.from(parent.getContext()).inflate(R.layout.map_trip_item, parent, false); break;
@@ -114,7 +114,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.TripViewHold
         }
         // Row 0 of a map list gets the ad layout in place of the trip layout. Video lists keep the
         // trip layout at position 0.
-        if(viewTypes == 0 && trip == TripType.MAP_TRIP) view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adview_item, parent, false);
+        if(viewType == 0 && trip == TripType.MAP_TRIP) view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adview_item, parent, false);
         return new TripViewHolder(view);
     }
 

@@ -156,11 +156,11 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
                 // A new loader and a new request are built on every bind of this row, so rebinding
                 // asks for a fresh ad.
                 AdLoader adLoader = new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000")
-                        .forAppInstallAd(unifiedNativeAppInstallAd -> {
+                        .forAppInstallAd(nativeAppInstallAd -> {
                             holder.adView.getLayoutParams().width = 0;
                             holder.adView.getLayoutParams().height = 0;
                             holder.adView.setVisibility(View.INVISIBLE);
-                        }).forContentAd(unifiedNativeContentAd -> {
+                        }).forContentAd(nativeContentAd -> {
                             // A content ad expands the row to full width, 50dp tall, with a 1dp
                             // bottom margin. The cast below needs the parent's layout params to
                             // support margins.
@@ -177,12 +177,12 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
                             holder.adView.setImageView(holder.adView.findViewById(R.id.imageview));
                             holder.adView.setCallToActionView(holder.adView.findViewById(R.id.description));
                             ((TextView) holder.adView.getHeadlineView())
-                                    .setText(unifiedNativeContentAd.getHeadline());
+                                    .setText(nativeContentAd.getHeadline());
                             ((TextView) holder.adView.getCallToActionView())
-                                    .setText(unifiedNativeContentAd.getCallToAction());
+                                    .setText(nativeContentAd.getCallToAction());
                             ((ImageView) holder.adView.getImageView())
-                                    .setImageDrawable(unifiedNativeContentAd.getImages().get(0).getDrawable());
-                            holder.adView.setNativeAd(unifiedNativeContentAd);
+                                    .setImageDrawable(nativeContentAd.getImages().get(0).getDrawable());
+                            holder.adView.setNativeAd(nativeContentAd);
                         })
                         .withAdListener(new AdListener() {
                             @Override
@@ -205,11 +205,11 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
                 holder.adView.getLayoutParams().height = 0;
                 holder.adView.setVisibility(View.INVISIBLE);
                 AdLoader adLoader1 = new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000")
-                        .forAppInstallAd(unifiedNativeAppInstallAd -> {
+                        .forAppInstallAd(nativeAppInstallAd -> {
                             holder.adView.getLayoutParams().width = 0;
                             holder.adView.getLayoutParams().height = 0;
                             holder.adView.setVisibility(View.INVISIBLE);
-                        }).forContentAd(unifiedNativeContentAd -> {
+                        }).forContentAd(nativeContentAd -> {
                             holder.adView.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
                             holder.adView.getLayoutParams().height = (int) convertDpToPixel((float) 50.0, context);
                             holder.adView.setVisibility(View.VISIBLE);
@@ -220,12 +220,12 @@ public class VoiceControlAdapter extends RecyclerView.Adapter<VoiceControlAdapte
                             holder.adView.setImageView(holder.adView.findViewById(R.id.imageview));
                             holder.adView.setCallToActionView(holder.adView.findViewById(R.id.description));
                             ((TextView) holder.adView.getHeadlineView())
-                                    .setText(unifiedNativeContentAd.getHeadline());
+                                    .setText(nativeContentAd.getHeadline());
                             ((TextView) holder.adView.getCallToActionView())
-                                    .setText(unifiedNativeContentAd.getCallToAction());
+                                    .setText(nativeContentAd.getCallToAction());
                             ((ImageView) holder.adView.getImageView())
-                                    .setImageDrawable(unifiedNativeContentAd.getImages().get(0).getDrawable());
-                            holder.adView.setNativeAd(unifiedNativeContentAd);
+                                    .setImageDrawable(nativeContentAd.getImages().get(0).getDrawable());
+                            holder.adView.setNativeAd(nativeContentAd);
                         })
                         .withAdListener(new AdListener() {
                             @Override

@@ -241,8 +241,8 @@ public class MirrorSpeedFragment extends Fragment {
                             // cast.
                             if (MapManager.getInstance().getActiveDangerDistance() != null) {
                                 LatLng currentLocation = new LatLng(currentLocationLatitude, currentLocationLongitude);
-                                LatLng curruntDanger = new LatLng(dangerClass.latitude, dangerClass.longitude);
-                                int dist = (int) MapManager.getInstance().getDistance(currentLocation, curruntDanger);
+                                LatLng currentDanger = new LatLng(dangerClass.latitude, dangerClass.longitude);
+                                int dist = (int) MapManager.getInstance().getDistance(currentLocation, currentDanger);
                                 distance.setText(getString(R.string.mirror_danger_distance, dist));
                                 danger_layout.setVisibility(View.VISIBLE);
                             } else {

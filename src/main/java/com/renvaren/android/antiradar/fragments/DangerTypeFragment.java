@@ -44,16 +44,16 @@ public class DangerTypeFragment extends Fragment {
         // comparison.
         oldBlockedDangers = MapManager.getInstance().getBlockedDangers(getContext());
 
-        ArrayList<String> DANGER_TYPES = new ArrayList<>();
+        ArrayList<String> dangerTypes = new ArrayList<>();
         // Types 1 to 27, minus 7 and 17, give 25 rows. Row position equals type minus one only up
         // to type 6; type 8 sits at position 6.
         for (int i = 1; i < 28; i++) {
             if (i != 7 && i != 17) {
-                DANGER_TYPES.add(DrawableManager.getInstance().getDangerName(i));
+                dangerTypes.add(DrawableManager.getInstance().getDangerName(i));
             }
         }
         DangerTypesAdapter dangerTypesAdapter = new DangerTypesAdapter(getContext());
-        dangerTypesAdapter.setDangerTypes(DANGER_TYPES);
+        dangerTypesAdapter.setDangerTypes(dangerTypes);
         dangerTypesAdapter.setDangerIcons(getResources().obtainTypedArray(R.array.danger_icons));
         dangerTypesAdapter.setType(0);
 

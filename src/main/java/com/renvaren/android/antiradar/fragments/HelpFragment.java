@@ -46,10 +46,10 @@ public class HelpFragment extends Fragment {
 
         final GridView gridview = view.findViewById(R.id.grid_view);
 
-        // topics and HELPS are both read by grid position, so they must share one order, and HELPS
+        // topics and helps are both read by grid position, so they must share one order, and helps
         // needs at least as many entries as topics.
         final String[] topics = getResources().getStringArray(R.array.help_topics);
-        final String[] HELPS = getResources().getStringArray(R.array.helps);
+        final String[] helps = getResources().getStringArray(R.array.helps);
         final TypedArray icons = getResources().obtainTypedArray(R.array.topic_icons);
 
 
@@ -71,7 +71,7 @@ public class HelpFragment extends Fragment {
         gridview.setOnItemClickListener((parent, v, position, id) -> {
             Bundle arg = new Bundle();
             arg.putString("title", topics[position]);
-            arg.putString("HELP", HELPS[position]);
+            arg.putString("HELP", helps[position]);
 
             // Title and text travel as arguments, so they survive dialog recreation.
             FragmentManager fm = getFragmentManager();

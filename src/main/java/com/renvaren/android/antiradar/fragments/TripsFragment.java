@@ -247,14 +247,14 @@ public class TripsFragment extends Fragment implements TripsAdapter.TripsFragmen
         AudioManager.getInstance().stop();
     }
 
-    public void confirm(int tripID, TripType type) {
+    public void confirm(int position, TripType type) {
         switch (type) {
             case MAP_TRIP:
                 // Map positions are offset by one: position 0 deletes nothing, and position n
                 // removes the (n-1)th stored trip.
-                if (tripID != 0) {
+                if (position != 0) {
                     MapTripDatabaseHelper mapTripDatabaseHelper = new MapTripDatabaseHelper(getContext());
-                    mapTripDatabaseHelper.deleteTrip(getMapTrips().get(tripID - 1).getId());
+                    mapTripDatabaseHelper.deleteTrip(getMapTrips().get(position - 1).getId());
                     mapTripsAdapter.setMapTrips(getMapTrips());
                     mapTripsAdapter.notifyDataSetChanged();
                     if (getMapTrips().size() == 0) {
@@ -267,8 +267,8 @@ public class TripsFragment extends Fragment implements TripsAdapter.TripsFragmen
             // path and its id.
             case VIDEO_TRIP:
                 VideoTripDatabaseHelper videoTripDatabaseHelper = new VideoTripDatabaseHelper(getContext());
-                videoTripDatabaseHelper.deleteTrip(getVideoTrips().get(tripID ).path,
-                        getVideoTrips().get(tripID ).getId());
+                videoTripDatabaseHelper.deleteTrip(getVideoTrips().get(position ).path,
+                        getVideoTrips().get(position ).getId());
                 videoTripsAdapter.setVideoTrips(getVideoTrips());
                 videoTripsAdapter.notifyDataSetChanged();
                 // The arrow resets to collapsed once the list is empty; the list's visibility is

@@ -111,8 +111,7 @@ public class SpeedLimitFragment extends Fragment {
         super.onResume();
         // Reloads from the database on each resume, so limits added in SpeedLimitActivity appear
         // on return.
-        View view = getView();
-        setSpeedLimits(view);
+        setSpeedLimits(getView());
     }
 
     /**

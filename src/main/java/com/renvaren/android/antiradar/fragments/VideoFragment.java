@@ -902,8 +902,7 @@ public class VideoFragment extends Fragment implements CameraService.VideoFragme
                     dangerTypeDistance.activeDangerDistances.add(distance);
                     dangerTypeDistance.distances.add(distanceLocation);
 
-                    long date = new Date().getTime();
-                    dangerTypeDistance.distanceDates.add(date);
+                    dangerTypeDistance.distanceDates.add(new Date().getTime());
                 }
 
                 distanceText.setText(String.valueOf(distanceLocation));

@@ -316,7 +316,7 @@ public class MapsActivity extends BaseActivity {
         long mytime = lastTime.getLong("time", -1);
 
         if (mytime == -1) {
-            saveInterestitalTime();
+            saveInterstitialTime();
             return;
         } else {
             long sec_sec = (current.getTime() - mytime) / 1000;
@@ -326,7 +326,7 @@ public class MapsActivity extends BaseActivity {
         }
 
         if (mInterstitialAd.isLoaded()) {
-            saveInterestitalTime();
+            saveInterstitialTime();
             mInterstitialAd.show();
 
         } else {
@@ -340,7 +340,7 @@ public class MapsActivity extends BaseActivity {
      * Keys "lastadshow" and "time" must match tryToShowADSDelay. The value is milliseconds since
      * the epoch, and the 240 s check divides the difference by 1000.
      */
-    private void saveInterestitalTime() {
+    private void saveInterstitialTime() {
         Date current = new Date();
         SharedPreferences lastTime = getSharedPreferences("lastadshow", MODE_PRIVATE);
         SharedPreferences.Editor editor = lastTime.edit();

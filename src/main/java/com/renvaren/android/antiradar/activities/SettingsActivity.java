@@ -158,7 +158,7 @@ public class SettingsActivity extends AppCompatActivity {
         long lastShown = pref.getLong("time", -1);
         // On the very first try only the time is recorded, so no ad appears until 240 s after it.
         if (lastShown == -1) {
-            saveInterestitalTime();
+            saveInterstitialTime();
             return;
         }
 
@@ -170,13 +170,13 @@ public class SettingsActivity extends AppCompatActivity {
         // The time is saved only when an ad is really shown. If none is loaded, a new request is
         // made and a later trigger tries again.
         if (mInterstitialAd.isLoaded()) {
-            saveInterestitalTime();
+            saveInterstitialTime();
             mInterstitialAd.show();
         } else
             loadRequests();
     }
 
-    private void saveInterestitalTime() {
+    private void saveInterstitialTime() {
         Date now = new Date();
         SharedPreferences pref = getSharedPreferences("lastadshow", MODE_PRIVATE);
 

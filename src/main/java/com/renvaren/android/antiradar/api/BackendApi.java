@@ -80,7 +80,7 @@ public class BackendApi {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    ResponseBody responceResult = response.body();
+                    ResponseBody responseResult = response.body();
                 }
                 // Only a 400 response has its error body printed; other non-success codes pass
                 // silently.

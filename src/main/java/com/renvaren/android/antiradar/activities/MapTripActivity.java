@@ -65,10 +65,10 @@ public class MapTripActivity extends BaseActivity implements OnMapReadyCallback 
         Integer averageSpeed = getIntent().getIntExtra("averageSpeed", 0);
         Integer tripLength = getIntent().getIntExtra("tripLength", 0);
 
-        TextView tripLengthTv = (TextView) findViewById(R.id.tripLengthValue);
-        TextView averageSpeedTv = (TextView) findViewById(R.id.averageSpeedValue);
-        TextView dangersSizeTv = (TextView) findViewById(R.id.dangersSizeValue);
-        TextView lengthUnit = (TextView) findViewById(R.id.lengthUnit);
+        TextView tripLengthTv = findViewById(R.id.tripLengthValue);
+        TextView averageSpeedTv = findViewById(R.id.averageSpeedValue);
+        TextView dangersSizeTv = findViewById(R.id.dangersSizeValue);
+        TextView lengthUnit = findViewById(R.id.lengthUnit);
 
         // Lengths of 1000 or more are shown in km by integer division, so the fraction is dropped:
         // 2500 shows "2" km, while 999 shows "999" m.

@@ -72,7 +72,7 @@ public class MapsActivity extends BaseActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_maps);
 
-        ImageView gif = (ImageView) findViewById(R.id.imgLogo);
+        ImageView gif = findViewById(R.id.imgLogo);
 
         gifDrawable = null;
 
@@ -106,10 +106,10 @@ public class MapsActivity extends BaseActivity {
 
         initializeAdmob();
 
-        ViewPager mainViewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        ViewPager mainViewPager = findViewById(R.id.mainViewPager);
         // A limit of 4 keeps all four pages alive when any one page is shown.
         mainViewPager.setOffscreenPageLimit(4);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigation);
 
         // Maps menu items to pager indices: map 0, mirror 1, trips 2, info 3. This must match the
         // addFrag order in setupViewPager. Returning false leaves checking to onPageSelected,
@@ -153,10 +153,10 @@ public class MapsActivity extends BaseActivity {
             BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
             View view = bottomNavigationView.getMenu().getItem(i).getActionView();
 
-            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView title = view.findViewById(R.id.title);
             title.setText(tabTitles[i]);
 
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
             Drawable drawable = tabIcons.getDrawable(i);
@@ -184,7 +184,7 @@ public class MapsActivity extends BaseActivity {
 
     private void updateBottomNavigationView(int position, int imageId, BottomNavigationView bottomNavigationView, boolean checked) {
         View view = bottomNavigationView.getMenu().getItem(position).getActionView();
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
 
         Drawable drawable;
 
@@ -219,7 +219,7 @@ public class MapsActivity extends BaseActivity {
 
         for (int i = 0; i < 4; ++i) {
             View view = bottomNavigationView.getMenu().getItem(i).getActionView();
-            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView title = view.findViewById(R.id.title);
             title.setText(tabTitles[i]);
         }
     }
@@ -360,9 +360,9 @@ public class MapsActivity extends BaseActivity {
         TypedArray tabIcons = getResources().obtainTypedArray(R.array.bottom_navigation_items);
         String[] tabTitles = getResources().getStringArray(R.array.map_tab_titles);
 
-        ViewPager mainViewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        ViewPager mainViewPager = findViewById(R.id.mainViewPager);
         mainViewPager.setOffscreenPageLimit(4);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigation);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(menuItem -> {
 

@@ -33,7 +33,7 @@ public class PdfReaderActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_reader);
-        imageViewPdf = (TouchImageView) findViewById(R.id.imageViewPdf);
+        imageViewPdf = findViewById(R.id.imageViewPdf);
 
         findViewById(R.id.previous).setOnClickListener(view -> showPage(currentPage.getIndex() - 1));
         findViewById(R.id.next).setOnClickListener(view -> showPage(currentPage.getIndex() + 1));
@@ -45,7 +45,7 @@ public class PdfReaderActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        TextView pdfTitle = (TextView) findViewById(R.id.pdfTitle);
+        TextView pdfTitle = findViewById(R.id.pdfTitle);
 
         try {
             String fileName = null;

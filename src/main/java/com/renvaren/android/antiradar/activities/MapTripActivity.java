@@ -134,11 +134,11 @@ public class MapTripActivity extends BaseActivity implements OnMapReadyCallback 
             markerOptionsSrc.position(start);
             markerOptionsDst.position(end);
 
-            Marker main = googleMap.addMarker(markerOptionsSrc);
-            Marker search = googleMap.addMarker(markerOptionsDst);
+            Marker startMarker = googleMap.addMarker(markerOptionsSrc);
+            Marker finishMarker = googleMap.addMarker(markerOptionsDst);
 
-            main.setIcon(BitmapDescriptorFactory.fromBitmap(startBitmap));
-            search.setIcon(BitmapDescriptorFactory.fromBitmap(finishBitmap));
+            startMarker.setIcon(BitmapDescriptorFactory.fromBitmap(startBitmap));
+            finishMarker.setIcon(BitmapDescriptorFactory.fromBitmap(finishBitmap));
 
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 200);
             googleMap.moveCamera(cu);
@@ -151,11 +151,11 @@ public class MapTripActivity extends BaseActivity implements OnMapReadyCallback 
      */
     public void drawDirection(Danger danger) {
         Bitmap bitmap = DrawableManager.getInstance().getDirectionBitmap(danger.directionType, 0, MapTripActivity.this);
-        LatLng main = new LatLng(danger.latitude, danger.longitude);
+        LatLng position = new LatLng(danger.latitude, danger.longitude);
 
         GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions().
                 image(BitmapDescriptorFactory.fromBitmap(bitmap))
-                .position(main, 25)
+                .position(position, 25)
                 .bearing(danger.direction.intValue());
 
         googleMap.addGroundOverlay(groundOverlayOptions);

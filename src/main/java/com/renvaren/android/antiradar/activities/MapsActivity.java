@@ -312,16 +312,16 @@ public class MapsActivity extends BaseActivity {
      */
     private void tryToShowADSDelay() {
         Date current = new Date();
-        SharedPreferences lastTime = getSharedPreferences("lastadshow", MODE_PRIVATE);
-        long mytime = lastTime.getLong("time", -1);
+        SharedPreferences pref = getSharedPreferences("lastadshow", MODE_PRIVATE);
+        long lastShown = pref.getLong("time", -1);
 
-        if (mytime == -1) {
+        if (lastShown == -1) {
             saveInterstitialTime();
             return;
         } else {
-            long sec_sec = (current.getTime() - mytime) / 1000;
+            long secondsSinceShown = (current.getTime() - lastShown) / 1000;
 
-            if (sec_sec < 240)
+            if (secondsSinceShown < 240)
                 return;
         }
 
@@ -342,8 +342,8 @@ public class MapsActivity extends BaseActivity {
      */
     private void saveInterstitialTime() {
         Date current = new Date();
-        SharedPreferences lastTime = getSharedPreferences("lastadshow", MODE_PRIVATE);
-        SharedPreferences.Editor editor = lastTime.edit();
+        SharedPreferences pref = getSharedPreferences("lastadshow", MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putLong("time", current.getTime());
         editor.apply();
         editor.commit();

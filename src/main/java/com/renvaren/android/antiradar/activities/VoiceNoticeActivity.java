@@ -37,7 +37,7 @@ public class VoiceNoticeActivity extends AppCompatActivity
 
         DrawableManager drawableManager = DrawableManager.getInstance();
 
-        ArrayList<String> dangerBrands = new ArrayList<>();
+        ArrayList<String> dangerNames = new ArrayList<>();
 
         // Danger types are taken as 1 to 27. Type 0 and types 28 and up are never listed.
         int dangerTypeSize = 28;
@@ -47,13 +47,13 @@ public class VoiceNoticeActivity extends AppCompatActivity
             if (i != 17)
             {
                 if(i != 7) {
-                    dangerBrands.add(drawableManager.getDangerName(i));
+                    dangerNames.add(drawableManager.getDangerName(i));
                 }
             }
         }
 
         DangerTypesAdapter dangerTypesAdapter = new DangerTypesAdapter(this);
-        dangerTypesAdapter.setDangerTypes(dangerBrands);
+        dangerTypesAdapter.setDangerTypes(dangerNames);
         dangerTypesAdapter.setType(1);
         dangerTypesAdapter.setDangerIcons(getResources().obtainTypedArray(R.array.danger_icons));
         dangerTypesAdapter.initVoiceDangerTypes();

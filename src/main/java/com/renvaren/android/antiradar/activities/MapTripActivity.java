@@ -65,10 +65,10 @@ public class MapTripActivity extends BaseActivity implements OnMapReadyCallback 
         Integer averageSpeed = getIntent().getIntExtra("averageSpeed", 0);
         Integer tripLength = getIntent().getIntExtra("tripLength", 0);
 
-        TextView tripLengthTv = (TextView) findViewById(R.id.tripLengthValue);
-        TextView averageSpeedTv = (TextView) findViewById(R.id.averageSpeedValue);
-        TextView dangersSizeTv = (TextView) findViewById(R.id.dangersSizeValue);
-        TextView lengthUnit = (TextView) findViewById(R.id.lengthUnit);
+        TextView tripLengthTv = findViewById(R.id.tripLengthValue);
+        TextView averageSpeedTv = findViewById(R.id.averageSpeedValue);
+        TextView dangersSizeTv = findViewById(R.id.dangersSizeValue);
+        TextView lengthUnit = findViewById(R.id.lengthUnit);
 
         // Lengths of 1000 or more are shown in km by integer division, so the fraction is dropped:
         // 2500 shows "2" km, while 999 shows "999" m.
@@ -134,11 +134,11 @@ public class MapTripActivity extends BaseActivity implements OnMapReadyCallback 
             markerOptionsSrc.position(start);
             markerOptionsDst.position(end);
 
-            Marker main = googleMap.addMarker(markerOptionsSrc);
-            Marker search = googleMap.addMarker(markerOptionsDst);
+            Marker startMarker = googleMap.addMarker(markerOptionsSrc);
+            Marker finishMarker = googleMap.addMarker(markerOptionsDst);
 
-            main.setIcon(BitmapDescriptorFactory.fromBitmap(startBitmap));
-            search.setIcon(BitmapDescriptorFactory.fromBitmap(finishBitmap));
+            startMarker.setIcon(BitmapDescriptorFactory.fromBitmap(startBitmap));
+            finishMarker.setIcon(BitmapDescriptorFactory.fromBitmap(finishBitmap));
 
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 200);
             googleMap.moveCamera(cu);
@@ -151,11 +151,11 @@ public class MapTripActivity extends BaseActivity implements OnMapReadyCallback 
      */
     public void drawDirection(Danger danger) {
         Bitmap bitmap = DrawableManager.getInstance().getDirectionBitmap(danger.directionType, 0, MapTripActivity.this);
-        LatLng main = new LatLng(danger.latitude, danger.longitude);
+        LatLng position = new LatLng(danger.latitude, danger.longitude);
 
         GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions().
                 image(BitmapDescriptorFactory.fromBitmap(bitmap))
-                .position(main, 25)
+                .position(position, 25)
                 .bearing(danger.direction.intValue());
 
         googleMap.addGroundOverlay(groundOverlayOptions);

@@ -72,7 +72,7 @@ public class MapsActivity extends BaseActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_maps);
 
-        ImageView gif = (ImageView) findViewById(R.id.imgLogo);
+        ImageView gif = findViewById(R.id.imgLogo);
 
         gifDrawable = null;
 
@@ -106,10 +106,10 @@ public class MapsActivity extends BaseActivity {
 
         initializeAdmob();
 
-        ViewPager mainViewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        ViewPager mainViewPager = findViewById(R.id.mainViewPager);
         // A limit of 4 keeps all four pages alive when any one page is shown.
         mainViewPager.setOffscreenPageLimit(4);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigation);
 
         // Maps menu items to pager indices: map 0, mirror 1, trips 2, info 3. This must match the
         // addFrag order in setupViewPager. Returning false leaves checking to onPageSelected,
@@ -153,10 +153,10 @@ public class MapsActivity extends BaseActivity {
             BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
             View view = bottomNavigationView.getMenu().getItem(i).getActionView();
 
-            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView title = view.findViewById(R.id.title);
             title.setText(tabTitles[i]);
 
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
             Drawable drawable = tabIcons.getDrawable(i);
@@ -184,7 +184,7 @@ public class MapsActivity extends BaseActivity {
 
     private void updateBottomNavigationView(int position, int imageId, BottomNavigationView bottomNavigationView, boolean checked) {
         View view = bottomNavigationView.getMenu().getItem(position).getActionView();
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
 
         Drawable drawable;
 
@@ -219,7 +219,7 @@ public class MapsActivity extends BaseActivity {
 
         for (int i = 0; i < 4; ++i) {
             View view = bottomNavigationView.getMenu().getItem(i).getActionView();
-            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView title = view.findViewById(R.id.title);
             title.setText(tabTitles[i]);
         }
     }
@@ -312,21 +312,21 @@ public class MapsActivity extends BaseActivity {
      */
     private void tryToShowADSDelay() {
         Date current = new Date();
-        SharedPreferences lastTime = getSharedPreferences("lastadshow", MODE_PRIVATE);
-        long mytime = lastTime.getLong("time", -1);
+        SharedPreferences pref = getSharedPreferences("lastadshow", MODE_PRIVATE);
+        long lastShown = pref.getLong("time", -1);
 
-        if (mytime == -1) {
-            saveInterestitalTime();
+        if (lastShown == -1) {
+            saveInterstitialTime();
             return;
         } else {
-            long sec_sec = (current.getTime() - mytime) / 1000;
+            long secondsSinceShown = (current.getTime() - lastShown) / 1000;
 
-            if (sec_sec < 240)
+            if (secondsSinceShown < 240)
                 return;
         }
 
         if (mInterstitialAd.isLoaded()) {
-            saveInterestitalTime();
+            saveInterstitialTime();
             mInterstitialAd.show();
 
         } else {
@@ -340,10 +340,10 @@ public class MapsActivity extends BaseActivity {
      * Keys "lastadshow" and "time" must match tryToShowADSDelay. The value is milliseconds since
      * the epoch, and the 240 s check divides the difference by 1000.
      */
-    private void saveInterestitalTime() {
+    private void saveInterstitialTime() {
         Date current = new Date();
-        SharedPreferences lastTime = getSharedPreferences("lastadshow", MODE_PRIVATE);
-        SharedPreferences.Editor editor = lastTime.edit();
+        SharedPreferences pref = getSharedPreferences("lastadshow", MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putLong("time", current.getTime());
         editor.apply();
         editor.commit();
@@ -360,9 +360,9 @@ public class MapsActivity extends BaseActivity {
         TypedArray tabIcons = getResources().obtainTypedArray(R.array.bottom_navigation_items);
         String[] tabTitles = getResources().getStringArray(R.array.map_tab_titles);
 
-        ViewPager mainViewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        ViewPager mainViewPager = findViewById(R.id.mainViewPager);
         mainViewPager.setOffscreenPageLimit(4);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigation);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(menuItem -> {
 

@@ -169,7 +169,7 @@ public class DrawableManager {
      * Maps a danger type code to its icon: the black variant when isStart is true, the white one
      * otherwise. Known codes are 1 to 28 except 7 and 17. Any other code, including those two,
      * falls back to the static camera icon. Both arguments are unboxed, so null throws
-     * NullPointerException. The same code table appears in getMirrorDanger, getDangerResourse and
+     * NullPointerException. The same code table appears in getMirrorDanger, getDangerResource and
      * getDangerName, and all four must change together.
      */
     public Drawable getDangerDrawable(Context context, Integer type, Boolean isStart) {
@@ -356,7 +356,7 @@ public class DrawableManager {
      * Returns the resource id that getDangerDrawable loads for the same arguments, with the same
      * static camera fallback, so ids and drawables stay interchangeable.
      */
-    public int getDangerResourse(Integer type, Boolean isStart) {
+    public int getDangerResource(Integer type, Boolean isStart) {
         if (isStart) {
             switch (type) {
                 case 1:

@@ -10,7 +10,7 @@ import java.util.Date;
 
 public class LowActivityManager {
 
-    public interface OnChangListener {
+    public interface OnChangeListener {
         void onStart();
 
         void onStop(Boolean isLowSpeedOrBattery);
@@ -18,7 +18,7 @@ public class LowActivityManager {
         void onStopBackground();
     }
 
-    private OnChangListener onChangListener;
+    private OnChangeListener onChangeListener;
 
     private static LowActivityManager lowActivityManager;
 
@@ -38,15 +38,15 @@ public class LowActivityManager {
         isBackgroundStopped = backgroundStopped;
     }
 
-    public void setOnChangListener(OnChangListener onChangListener) {
-        this.onChangListener = onChangListener;
+    public void setOnChangeListener(OnChangeListener onChangeListener) {
+        this.onChangeListener = onChangeListener;
     }
 
     private enum SpeedActivity {
         LOW, HIGH
     }
 
-    private enum BateryStatus {
+    private enum BatteryStatus {
         LOW, HIGH
     }
 
@@ -55,7 +55,7 @@ public class LowActivityManager {
             isBackgroundStopped = false;
 
     private SpeedActivity speedActivity = SpeedActivity.HIGH;
-    private BateryStatus bateryStatus = BateryStatus.HIGH;
+    private BatteryStatus batteryStatus = BatteryStatus.HIGH;
 
     private ArrayList<SpeedTime> aSpeeds = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public class LowActivityManager {
     }
 
     /**
-     * onChangListener must be set before the first call, since any branch may invoke it. With
+     * onChangeListener must be set before the first call, since any branch may invoke it. With
      * background mode off while MapManager reports the app as running, the speed and battery
      * checks are skipped.
      */
@@ -78,7 +78,7 @@ public class LowActivityManager {
         Boolean antiRadarStart = MapManager.getInstance().getAppState();
         if (!backgroundState && antiRadarStart) {
             isBackgroundStopped = true;
-            onChangListener.onStopBackground();
+            onChangeListener.onStopBackground();
         } else {
             tryToChangeGpsBasedOnSpeed(speed, context);
             tryToChangeGpsBasedOnBattery(batteryPercent, context);
@@ -113,7 +113,7 @@ public class LowActivityManager {
         if (isLowSpeed(aSpeeds, speedLimitOfUser)) {
             isLowSpeed = true;
             speedActivity = SpeedActivity.LOW;
-            onChangListener.onStop(true);
+            onChangeListener.onStop(true);
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one.
             Handler handler = new Handler();
@@ -125,11 +125,11 @@ public class LowActivityManager {
                     isLowSpeed = false;
                     if (backgroundState) {
                         speedActivity = SpeedActivity.HIGH;
-                        onChangListener.onStart();
+                        onChangeListener.onStart();
                     }
                     if (!backgroundState && !antiRadarState) {
                         speedActivity = SpeedActivity.HIGH;
-                        onChangListener.onStart();
+                        onChangeListener.onStart();
                     }
 
                 }
@@ -159,27 +159,27 @@ public class LowActivityManager {
         boolean isUseGps = prefs.getBoolean("batteryGpsLocation", false);
         int levelBattery = prefs.getInt("percent", 10);
         Boolean antiRadarState = MapManager.getInstance().getAppState();
-        boolean backgroudState = prefs.getBoolean("backgroundMode", true);
+        boolean backgroundState = prefs.getBoolean("backgroundMode", true);
         if (isUseGps) {
             // The comparison is strictly below the threshold, so a level equal to it is not low.
             // There is no sampling window here: every call below the threshold calls onStop(false)
             // and posts its own 30-second restart.
             if (batteryPercent < levelBattery) {
-                bateryStatus = BateryStatus.LOW;
+                batteryStatus = BatteryStatus.LOW;
                 isLowBattery = true;
-                onChangListener.onStop(false);
+                onChangeListener.onStop(false);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         isLowBattery = false;
-                        if (backgroudState) {
+                        if (backgroundState) {
                             speedActivity = SpeedActivity.HIGH;
-                            onChangListener.onStart();
+                            onChangeListener.onStart();
                         }
-                        if (!backgroudState && !antiRadarState) {
+                        if (!backgroundState && !antiRadarState) {
                             speedActivity = SpeedActivity.HIGH;
-                            onChangListener.onStart();
+                            onChangeListener.onStart();
                         }
                     }
                 }, 30 * 1000);

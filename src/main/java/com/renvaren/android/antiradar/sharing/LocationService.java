@@ -68,7 +68,7 @@ public class LocationService extends Service {
      * user, and onStopBackground also ends any running trip.
      */
     public void runLowActivity() {
-        LowActivityManager.getInstance().setOnChangListener(new LowActivityManager.OnChangListener() {
+        LowActivityManager.getInstance().setOnChangeListener(new LowActivityManager.OnChangeListener() {
             @Override
             public void onStart() {
                 Intent notificationIntent = new Intent("showOrHideLowReceiver");

@@ -153,7 +153,7 @@ public class SettingsTest {
 
         // 15 % is under the picked 20 % but not under the default 10 %
         final Boolean[] stopped = {null};
-        LowActivityManager.getInstance().setOnChangListener(new LowActivityManager.OnChangListener() {
+        LowActivityManager.getInstance().setOnChangeListener(new LowActivityManager.OnChangeListener() {
             public void onStart() { }
             public void onStop(Boolean isLowSpeedOrBattery) { stopped[0] = isLowSpeedOrBattery; }
             public void onStopBackground() { }

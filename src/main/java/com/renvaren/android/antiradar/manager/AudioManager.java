@@ -45,10 +45,10 @@ public class AudioManager {
     }
 
     /**
-     * Queues up to three clips in order: the distance (or Next during a trip), the danger type,
+     * Queues up to three clips in order: the distance (or Next as second danger), the danger type,
      * then the speed limit. A null danger queues nothing.
      */
-    void signalCamera(Context context, Danger danger, boolean onTrip, Integer distanceMETERS) {
+    void signalCamera(Context context, Danger danger, boolean isSecondDanger, Integer distanceMeters) {
 
         if(danger == null){
             return;
@@ -59,8 +59,8 @@ public class AudioManager {
         String authorAudio = sPref.getString("voiceAuthor", "Anna");
 
         String Dpath = authorAudio+"/";
-        if(!onTrip){
-            switch (distanceMETERS){
+        if(!isSecondDanger){
+            switch (distanceMeters){
                 case 50: Dpath += "LimitShort+Number50.mp3"; break;
                 case 100: Dpath += "DistanceAfter+Number100+MeterForm2.mp3"; break;
                 case 200: Dpath += "DistanceAfter+Number200+MeterForm2.mp3"; break;
@@ -143,8 +143,8 @@ public class AudioManager {
      */
     public void runPlayTimer(Context context){
         listenCallState(context);
-        Timer PlayTimer = new Timer();
-        PlayTimer.schedule(new TimerTask() {
+        Timer playTimer = new Timer();
+        playTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 playAudio(context);

@@ -96,11 +96,11 @@ public class MapManager {
      */
     public PointF calculateDerivedPosition(PointF coordinate, double range, double bearing)
     {
-        double EarthRadius = 6371000;
+        double earthRadius = 6371000;
 
         double latA = Math.toRadians(coordinate.x);
         double lonA = Math.toRadians(coordinate.y);
-        double angularDistance = range / EarthRadius;
+        double angularDistance = range / earthRadius;
         double bearingRadians = Math.toRadians(bearing);
 
         double latB = Math.asin(Math.sin(latA) * Math.cos(angularDistance) +
@@ -611,14 +611,14 @@ public class MapManager {
      */
     private void playAudio(Context context, PlayType playType, Danger danger, int distance) {
         String dangerName = DrawableManager.getInstance().getDangerName(danger.type);
-        Boolean speedLimitReset = true;
+        Boolean isVoiceAllowed = true;
         Boolean twoDanger = false;
 
         // Names in voiceDangerTypes silence audio for that type, but the counters and active
         // danger are still updated below.
         for (int i = 0; i < voiceDangerTypes.size(); i++) {
             if (dangerName.equals(voiceDangerTypes.get(i))) {
-                speedLimitReset = false;
+                isVoiceAllowed = false;
                 break;
             }
         }
@@ -638,10 +638,10 @@ public class MapManager {
                 } else {
                     twoDanger = false;
                 }
-                if (isEnableVoice && isEnableBeepBeforeDanger && speedLimitReset) {
+                if (isEnableVoice && isEnableBeepBeforeDanger && isVoiceAllowed) {
                     AudioManager.getInstance().signalBeforeDanger(context);
                 }
-                if (isEnableVoice && isEnableSpeakDistance && speedLimitReset) {
+                if (isEnableVoice && isEnableSpeakDistance && isVoiceAllowed) {
                     AudioManager.getInstance().signalCamera(context, danger, twoDanger, distance);
                 }
                 break;
@@ -672,7 +672,7 @@ public class MapManager {
                         activeDanger = null;
                     }
                 }
-                if (isEnableVoice && isEnableBeepAfterDanger && speedLimitReset) {
+                if (isEnableVoice && isEnableBeepAfterDanger && isVoiceAllowed) {
                     AudioManager.getInstance().signalAfterDanger(context);
                 }
                 break;

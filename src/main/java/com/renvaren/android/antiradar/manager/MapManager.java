@@ -666,8 +666,7 @@ public class MapManager {
                         // Requires setCurrentLocation to have been called; the promoted danger's
                         // distance is measured from that stored location.
                         LatLng latlng1 = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                        double distanceDouble = getDistance(latlng0, latlng1);
-                        activeDangerDistance = distanceDouble;
+                        activeDangerDistance = getDistance(latlng0, latlng1);
                     } else {
                         activeDanger = null;
                     }

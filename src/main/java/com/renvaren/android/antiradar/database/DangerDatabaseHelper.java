@@ -50,7 +50,7 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String CREATE_ARTICLES_TABLE = "CREATE TABLE " + TABLE_DANGER1 +
+        String CREATE_DANGER_TABLE = "CREATE TABLE " + TABLE_DANGER1 +
                 "("
                 + KEY_ID + " INTEGER PRIMARY KEY," // Define a primary key
                 + LATITUDE + " REAL,"
@@ -63,7 +63,7 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
                 + CREATION + " INTEGER"
                 + ")";
 
-        sqLiteDatabase.execSQL(CREATE_ARTICLES_TABLE);
+        sqLiteDatabase.execSQL(CREATE_DANGER_TABLE);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
         // Runs only when the target version is exactly 2. The new table is created first, then the
         // old danger table is dropped without copying its rows.
         if (newVersion == 2) {
-            String CREATE_ARTICLES_TABLE = "CREATE TABLE " + TABLE_DANGER1 +
+            String CREATE_DANGER_TABLE = "CREATE TABLE " + TABLE_DANGER1 +
                     "("
                     + KEY_ID + " INTEGER PRIMARY KEY," // Define a primary key
                     + LATITUDE + " REAL,"
@@ -84,7 +84,7 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
                     + CREATION + " INTEGER"
                     + ")";
 
-            db.execSQL(CREATE_ARTICLES_TABLE);
+            db.execSQL(CREATE_DANGER_TABLE);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_DANGER);
         }
     }
@@ -230,19 +230,19 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The x fields hold latitude and the y fields longitude. Only SW.x, NE.x, SE.y and NW.y are
-     * used, and the bounds are strict, so points on an edge are left out.
+     * The x fields hold latitude and the y fields longitude. Only pointS.x, pointN.x, pointE.y and
+     * pointW.y are used, and the bounds are strict, so points on an edge are left out.
      */
-    public ArrayList<Danger> getDangers(PointF NE, PointF SE, PointF SW, PointF NW) {
+    public ArrayList<Danger> getDangers(PointF pointN, PointF pointE, PointF pointS, PointF pointW) {
 
 
         ArrayList<Danger> dangersList = new ArrayList<>();
 
         String search = "SELECT * FROM " + TABLE_DANGER1 +
-                " WHERE " + LATITUDE + " > " + SW.x +
-                " AND " + LATITUDE + " < " + NE.x +
-                " AND " + LONGITUDE + " < " + SE.y +
-                " AND " + LONGITUDE + " > " + NW.y;
+                " WHERE " + LATITUDE + " > " + pointS.x +
+                " AND " + LATITUDE + " < " + pointN.x +
+                " AND " + LONGITUDE + " < " + pointE.y +
+                " AND " + LONGITUDE + " > " + pointW.y;
 
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -293,8 +293,8 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
      */
     public void saveDangers(Context context, Location location) {
 
-        File externalFilesDir = context.getExternalCacheDir();
-        File myDir = new File(externalFilesDir, "db");
+        File externalCacheDir = context.getExternalCacheDir();
+        File myDir = new File(externalCacheDir, "db");
 
         myDir.mkdir();
         File file;
@@ -317,19 +317,19 @@ public class DangerDatabaseHelper extends SQLiteOpenHelper {
 
         // Four points at distance 5000 and angles 0, 90, 180 and 270 give the box edges used by
         // the query below.
-        PointF NE = MapManager.getInstance().calculateDerivedPosition(position, 5000, 0);
-        PointF SE = MapManager.getInstance().calculateDerivedPosition(position, 5000, 90);
-        PointF SW = MapManager.getInstance().calculateDerivedPosition(position, 5000, 180);
-        PointF NW = MapManager.getInstance().calculateDerivedPosition(position, 5000, 270);
+        PointF pointN = MapManager.getInstance().calculateDerivedPosition(position, 5000, 0);
+        PointF pointE = MapManager.getInstance().calculateDerivedPosition(position, 5000, 90);
+        PointF pointS = MapManager.getInstance().calculateDerivedPosition(position, 5000, 180);
+        PointF pointW = MapManager.getInstance().calculateDerivedPosition(position, 5000, 270);
 
         SQLiteDatabase dataBase = this.getWritableDatabase();
 
         // The source table is Camera with camelCase columns, unlike the local schema.
         String search = "SELECT * FROM Camera" +
-                " WHERE latitude" + " > " + SW.x +
-                " AND latitude" + " < " + NE.x +
-                " AND longitude" + " < " + SE.y +
-                " AND longitude" + " > " + NW.y;
+                " WHERE latitude" + " > " + pointS.x +
+                " AND latitude" + " < " + pointN.x +
+                " AND longitude" + " < " + pointE.y +
+                " AND longitude" + " > " + pointW.y;
 
         Cursor cursor = database.rawQuery(search, null);
 

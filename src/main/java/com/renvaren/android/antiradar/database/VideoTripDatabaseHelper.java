@@ -442,14 +442,14 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
     private void getVideoTripDangerTypes(Trip videoTrip, SQLiteDatabase db) {
         ArrayList<DangerTypeDistance> dangerTypeDistances = new ArrayList<>();
 
-        String selectVideoTripSpeedsQuery = "SELECT * " + " FROM "
+        String selectVideoTripDangerTypesQuery = "SELECT * " + " FROM "
                 + TABLE_VIDEO_TRIP + " video_trip, "
                 + TABLE_VIDEO_DANGER_TYPE + " danger_type, "
                 + TABLE_VIDEO_TRIP_DANGER + " video_trip_danger"
                 + " WHERE video_trip." + KEY_ID + " = '" + videoTrip.getId() + "'"
                 + "AND danger_type." + KEY_ID + " = video_trip_danger." + DANGER_TYPE_ID + " AND video_trip_danger." + VIDEO_TRIP_ID + " =  video_trip." + KEY_ID;
 
-        Cursor c = db.rawQuery(selectVideoTripSpeedsQuery, null);
+        Cursor c = db.rawQuery(selectVideoTripDangerTypesQuery, null);
         if (c.moveToFirst()) {
             do {
                 DangerTypeDistance dangerTypeDistance = new DangerTypeDistance();
@@ -561,13 +561,13 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the file at the path given by createdTime, then the speed and danger rows reached
+     * Deletes the file at the path given by videoPath, then the speed and danger rows reached
      * through the mapping tables, with their mapping rows, and last the trip row that the joins
      * start from.
      */
-    public void deleteTrip(String createdTime, long id) {
+    public void deleteTrip(String videoPath, long id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        File dest = new File(createdTime);
+        File dest = new File(videoPath);
         dest.delete();
         deleteTripSpeeds(db, id);
         deleteDangerTypes(db, id);
@@ -597,14 +597,14 @@ public class VideoTripDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void deleteDangerTypes(SQLiteDatabase db, long id) {
-        String selectVideoTripSpeedsQuery = "SELECT * " + " FROM "
+        String selectVideoTripDangerTypesQuery = "SELECT * " + " FROM "
                 + TABLE_VIDEO_TRIP + " video_trip, "
                 + TABLE_VIDEO_DANGER_TYPE + " danger_type, "
                 + TABLE_VIDEO_TRIP_DANGER + " video_trip_danger"
                 + " WHERE video_trip." + KEY_ID + " = '" + id + "'"
                 + "AND danger_type." + KEY_ID + " = video_trip_danger." + DANGER_TYPE_ID + " AND video_trip_danger." + VIDEO_TRIP_ID + " =  video_trip." + KEY_ID;
 
-        Cursor c = db.rawQuery(selectVideoTripSpeedsQuery, null);
+        Cursor c = db.rawQuery(selectVideoTripDangerTypesQuery, null);
         if (c.moveToFirst()) {
             do {
                 long dangerId = c.getLong(c.getColumnIndex(DANGER_TYPE_ID));

@@ -284,8 +284,8 @@ public class LocationService extends Service {
                     }
                     // A trip's first fix has no previous one, so its step distance is 0.
                     Location previous = lastLocation != null ? lastLocation : location;
-                    LatLng locationLatLng = new LatLng(previous.getLatitude(), previous.getLongitude());
-                    double distance = MapManager.getInstance().getDistance(currentLatLng, locationLatLng);
+                    LatLng previousLatLng = new LatLng(previous.getLatitude(), previous.getLongitude());
+                    double distance = MapManager.getInstance().getDistance(currentLatLng, previousLatLng);
                     // Reuses the screen intent, so the trip broadcast carries the same speed and
                     // coordinates plus the step distance.
                     intent.setAction("trip");

@@ -68,7 +68,7 @@ public class LocationService extends Service {
      * user, and onStopBackground also ends any running trip.
      */
     public void runLowActivity() {
-        LowActivityManager.getInstance().setOnChangListener(new LowActivityManager.OnChangListener() {
+        LowActivityManager.getInstance().setOnChangeListener(new LowActivityManager.OnChangeListener() {
             @Override
             public void onStart() {
                 Intent notificationIntent = new Intent("showOrHideLowReceiver");
@@ -284,8 +284,8 @@ public class LocationService extends Service {
                     }
                     // A trip's first fix has no previous one, so its step distance is 0.
                     Location previous = lastLocation != null ? lastLocation : location;
-                    LatLng locationLatLng = new LatLng(previous.getLatitude(), previous.getLongitude());
-                    double distance = MapManager.getInstance().getDistance(currentLatLng, locationLatLng);
+                    LatLng previousLatLng = new LatLng(previous.getLatitude(), previous.getLongitude());
+                    double distance = MapManager.getInstance().getDistance(currentLatLng, previousLatLng);
                     // Reuses the screen intent, so the trip broadcast carries the same speed and
                     // coordinates plus the step distance.
                     intent.setAction("trip");

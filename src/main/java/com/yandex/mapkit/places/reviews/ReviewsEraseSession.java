@@ -20,5 +20,5 @@ public interface ReviewsEraseSession
     void cancel();
 
     /** Перезапрашивает стирание отзыва. */
-    void retry(@NonNull CompletionListener CompletionListener);
+    void retry(@NonNull CompletionListener completionListener);
 }
